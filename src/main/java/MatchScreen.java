@@ -893,7 +893,7 @@ public class MatchScreen
 			return;
 		}
 
-		game.repaintNeeded = true;
+		game.needsRedraw = true;
 
 		switch (phase)
 		{
@@ -2253,7 +2253,7 @@ public class MatchScreen
 				{
 					gameWon = true;
 					winningIndex = cpuSide;
-					queueMessage(Strings.LOSE_PLACEHOLDER, -1, game.midY, 3000, 3);
+					queueMessage(Strings.NEW_HIGH_SCORE, -1, game.midY, 3000, 3);
 					rallyTimer = 4000;
 				} else
 				{

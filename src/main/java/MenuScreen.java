@@ -209,7 +209,7 @@ public class MenuScreen {
 		}
 
 		, {
-			Strings.RESUME_GAME, Strings.NEW_GAME, Strings.HIGH_SCORES, Strings.OPTIONS, Strings.HELP, Strings.ABOUT, Strings.QUIT, 
+			Strings.RESUME_GAME, Strings.NEW_GAME, Strings.HIGH_SCORES, Strings.OPTIONS, Strings.HELP, Strings.ABOUT, Strings.EXIT, 
 		}
 
 		, {
@@ -479,7 +479,7 @@ public class MenuScreen {
 
 	/**
 	 * The first call runs with the stage at -1 and loads at once. Later stages last 1500 ms of
-	 * elapsedTime, or until select. Stage 4 loads the menu assets and leaves the splash.
+	 * frameTime, or until select. Stage 4 loads the menu assets and leaves the splash.
 	 * skipSplash jumps straight there.
 	 */
 	public void advanceSplash()
@@ -497,7 +497,7 @@ public class MenuScreen {
 		}
 		else
 		{
-			splashTimer -= game.elapsedTime;
+			splashTimer -= game.frameTime;
 		}
 
 		if (splashTimer > 0 && (splashStage < 0 || !game.selectPressed))
@@ -923,9 +923,9 @@ public class MenuScreen {
 				game.backPressed = false;
 				game.match.unloadImages();
 
-				// match.state holds the gameMode given by startRound, so 5 is MODE_SERVE_PRACTICE.
+				// match.level holds the gameMode given by startRound, so 5 is MODE_SERVE_PRACTICE.
 				// Leaving such a round clears the saved-game flag.
-				if (game.match.state == 5)
+				if (game.match.level == 5)
 				{
 					game.hasSavedGame = false;
 				}
@@ -1112,7 +1112,7 @@ public class MenuScreen {
 		{
 
 		// Case labels are MODE_* values used as main-menu positions: 0 RESUME_GAME, 1 NEW_GAME, 2
-		// HIGH_SCORES, 3 OPTIONS, 4 HELP, 5 ABOUT, 6 QUIT.
+		// HIGH_SCORES, 3 OPTIONS, 4 HELP, 5 ABOUT, 6 EXIT.
 		case MenuScreen.SCREEN_MAIN:
 
 			if (game.selectPressed)
@@ -1174,7 +1174,7 @@ public class MenuScreen {
 					requestState(MenuScreen.SCREEN_ABOUT, 0);
 					// Wrapping after requestState is fine here. paint draws only soft keys while a
 					// slide runs, so the text is ready before it shows.
-					wrapText(Strings.getString(Strings.ABOUT_TEXT), game.screenWidth);
+					wrapText(Strings.getString(Strings.CONTACT_INFO), game.screenWidth);
 					break;
 
 				case 6:
@@ -1330,7 +1330,7 @@ public class MenuScreen {
 
 				// The combo advances one step for each tick the expected key is held. It resets
 				// only while game.skipSplash is set and the key is not held.
-				if (game.keyStates[comboKeys[comboIndex]])
+				if (game.keys[comboKeys[comboIndex]])
 				{
 					game.playClick();
                     
@@ -1890,7 +1890,7 @@ public class MenuScreen {
 			else if (game.selectPressed && pointsToSpend > 0)
 			{
                 
-				game.keyStates[5] = false;
+				game.keys[5] = false;
 
 				// Each stat is capped at 15 cells, the length of barColors.
 				if (pointsToSpend > 0 && displayValues[statCursor] + allocatedPoints[statCursor] < 15)
@@ -2503,7 +2503,7 @@ public class MenuScreen {
 
 					if ((blinkTimer & 2) == 0)
 					{
-						game.drawText(graphics, Strings.getString(Strings.CHEAT_MESSAGE), game.centerX, game.contentTop, Graphics.HCENTER | Graphics.TOP, -1, false);
+						game.drawText(graphics, Strings.getString(Strings.UNLOCK), game.centerX, game.contentTop, Graphics.HCENTER | Graphics.TOP, -1, false);
 					}
 				}
 				else
@@ -2625,7 +2625,7 @@ public class MenuScreen {
 				graphics.setColor(16776960);
 				game.drawText(graphics, Strings.getString(Strings.ENTER_NAME_PROMPT), game.centerX, y, Graphics.HCENTER | Graphics.TOP, -1, false);
 				y += lineHeight;
-				game.drawText(graphics, Strings.getString(Strings.ENTER_NAME_HINT), game.centerX, y, Graphics.HCENTER | Graphics.TOP, -1, false);
+				game.drawText(graphics, Strings.getString(Strings.CURSOR_KEYS_HINT), game.centerX, y, Graphics.HCENTER | Graphics.TOP, -1, false);
 
 
 				int charWidth = game.charWidth('W');
@@ -2877,7 +2877,7 @@ public class MenuScreen {
 
 				game.drawText(graphics, Strings.getString(Strings.LOCATION_33 + this.selectedLevel), game.centerX, y, Graphics.HCENTER | Graphics.TOP, 0, false);
 				y += lineHeight << 1;
-				game.drawText(graphics, Strings.getString(Strings.YOU_WIN_LABEL), game.centerX, y, Graphics.HCENTER | Graphics.TOP, -1, false);
+				game.drawText(graphics, Strings.getString(Strings.CONGRATULATIONS), game.centerX, y, Graphics.HCENTER | Graphics.TOP, -1, false);
 				y += lineHeight << 1;
 				game.drawText(graphics, Strings.getString(Strings.YOU_WIN), game.centerX, y, Graphics.HCENTER | Graphics.TOP, -1, false);
 				game.drawSoftKeys(graphics, Game.SOFTKEY_OK, -1);
@@ -3441,7 +3441,7 @@ public class MenuScreen {
 		}
 
 		// Hands the menu choices to the match before the menu images are released.
-		game.match.state = gameMode;
+		game.match.level = gameMode;
 		game.match.midY = selectedLevel;
 		game.match.teamIndex = selectedPlayer;
 		game.match.mode = selectedCountry;
