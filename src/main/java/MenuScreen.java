@@ -265,7 +265,7 @@ public class MenuScreen {
 		}
 
 		, {
-			Strings.TARGET_TRAINING, Strings.CLOCK_TRAINING, 
+			Strings.TARGET_TRAINING, Strings.CLOCK_TRAINING, Strings.SIMON_SAYS, 
 		}
 
 		, {
@@ -278,6 +278,10 @@ public class MenuScreen {
 
 		, {
 			Strings.ONE_ROUND, Strings.THREE_ROUND, Strings.FIVE_ROUND, 
+		}
+
+		, {
+			-1
 		}
 
 		, {
@@ -886,6 +890,13 @@ public class MenuScreen {
     }
 
 
+	/** A tournament run is over: nothing is left to resume. */
+	private void endRun()
+	{
+		challengeActive = false;
+		menuItems[SCREEN_MAIN][MODE_ONE_ROUND] |= OPT_SEPARATOR;
+	}
+
 	private void finishGame()
 	{
 		game.sound.stopPlayer();
@@ -1484,6 +1495,7 @@ public class MenuScreen {
 				else
 				{
 					insertHiscore(totalScore);
+					nameCharIndex = 0;
 					game.hasSavedGame = false;
 					challengeActive = false;
 					menuItems[MenuScreen.SCREEN_MAIN][MenuScreen.MODE_ONE_ROUND] |= OPT_SEPARATOR;
@@ -1616,6 +1628,7 @@ public class MenuScreen {
             
             if (game.selectPressed && levelUnlocked[selectedPlayer])
             {
+                buildRoundText();
                 requestState(MenuScreen.SCREEN_SWISS_BEGIN, 0);
 			selectedLevel = selectedIndex;
             }
@@ -1781,7 +1794,7 @@ public class MenuScreen {
                 }
                 else
                 {
-					challengeActive = false;
+					endRun();
 
 					// A loss ends the run. Unspent points come first, then name entry if the score
 					// beats the fifth hiscore, else the main menu.
@@ -1852,11 +1865,13 @@ public class MenuScreen {
 					}
 					else
 					{
+						endRun();
 						requestState(MenuScreen.SCREEN_MAIN, 1);
 					}
                 }
                 else
                 {
+					endRun();
 					requestState(MenuScreen.SCREEN_MAIN, 1);
 				}
             }
@@ -1923,6 +1938,7 @@ public class MenuScreen {
 					}
 					else
 					{
+						endRun();
 						requestState(MenuScreen.SCREEN_MAIN, 1);
 					}
                 }
@@ -2963,7 +2979,7 @@ public class MenuScreen {
 
 		for (highlightIndex = 4; hiscoreScores[highlightIndex] != score; highlightIndex--) {}
 
-		menuScroll = highlightIndex;
+		menuScroll = Math.max(0, Math.min(highlightIndex, 5 > visibleRows ? 5 - visibleRowsSmall : 5 - visibleRows));
 	}
 
 	private void returnToMenu()

@@ -1,4 +1,8 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -49,7 +53,11 @@ public class Phone
 	/** Launches and presses select through the splash until the main menu is up. */
 	public static Game mainMenu() throws Exception
 	{
-		Game game = launch();
+		return throughSplash(launch());
+	}
+
+	public static Game throughSplash(Game game)
+	{
 		waitFor(() ->
 		{
 			if (game.currentScreen == -1)
@@ -128,6 +136,94 @@ public class Phone
 			}
 			sleep(20);
 		}
+	}
+
+	/**
+	 * Brings the running match to its last point and awards that point, so the match's own
+	 * rules end it; then waits until the menu has taken over.
+	 */
+	public static void finishMatch(Game game, boolean humanWins) throws Exception
+	{
+		MatchScreen match = game.match;
+		int side = humanWins ? 1 : 0;
+		synchronized (game)
+		{
+			int[] gamesPerSet = (int[]) get(match, "gamesPerSet");
+			int[] setsWon = (int[]) get(match, "setsWon");
+			int[] gameCount = (int[]) get(match, "gameCount");
+			set(match, "tiebreak", Boolean.FALSE);
+			setsWon[side] = gamesPerSet[match.difficulty] - 1;
+			setsWon[1 - side] = 0;
+			gameCount[side] = 5;
+			gameCount[1 - side] = 0;
+			match.pointCount[side] = 3;
+			match.pointCount[1 - side] = 0;
+		}
+		call(game, match, "awardPoint", side);
+		waitFor(() -> game.currentScreen == 1);
+		settle(game);
+	}
+
+	/** Paints the current screen into an image, as the phone would show it. */
+	public static int[] screenshot(Game game)
+	{
+		Image image = Image.createImage(game.screenWidth, game.screenHeight);
+		synchronized (game)
+		{
+			game.paint(image.getGraphics());
+		}
+		int[] pixels = new int[game.screenWidth * game.screenHeight];
+		image.getRGB(pixels, 0, game.screenWidth, 0, 0, game.screenWidth, game.screenHeight);
+		return pixels;
+	}
+
+	/** Counts the pixels of a rectangle of a screenshot that differ from its background colour. */
+	public static int drawn(Game game, int[] pixels, int x, int y, int w, int h, int rgb)
+	{
+		int found = 0;
+		for (int row = y; row < y + h; row++)
+		{
+			for (int col = x; col < x + w; col++)
+			{
+				if ((pixels[row * game.screenWidth + col] & 0xffffff) != rgb)
+				{
+					found++;
+				}
+			}
+		}
+		return found;
+	}
+
+	/** Reads a field the screens keep to themselves. */
+	public static Object get(Object owner, String name) throws Exception
+	{
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	public static void set(Object owner, String name, Object value) throws Exception
+	{
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(owner, value);
+	}
+
+	/** Calls one of the screens' own methods, between two ticks of the loop. */
+	public static Object call(Game game, Object owner, String name, Object... args) throws Exception
+	{
+		for (Method method : owner.getClass().getDeclaredMethods())
+		{
+			if (method.getName().equals(name) && method.getParameterTypes().length == args.length)
+			{
+				method.setAccessible(true);
+				synchronized (game)
+				{
+					return method.invoke(owner, args);
+				}
+			}
+		}
+		throw new NoSuchMethodException(name);
 	}
 
 	private static void sleep(long ms)

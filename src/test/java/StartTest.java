@@ -1,4 +1,6 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -6,12 +8,21 @@ import org.junit.Test;
 public class StartTest
 {
 	@Test
-	public void splashLeadsToMainMenuAndQuickMatchStarts() throws Exception
+	public void splashLeadsToMainMenuAndQuickMatchIsPlayedAtOnce() throws Exception
 	{
-		Game game = Phone.mainMenu();
+		Game game = Phone.launch();
+		assertEquals(-1, game.currentScreen);
+		Phone.ticks(3);
+		int stage = (Integer) Phone.get(game.menu, "splashStage");
+		Phone.tap(game, Phone.SELECT);
+		assertEquals(-1, game.currentScreen);
+		assertEquals(stage + 1, Phone.get(game.menu, "splashStage"));
+
+		Phone.throughSplash(game);
 		assertEquals(MenuScreen.SCREEN_MAIN, game.menu.screenState);
 		assertEquals(1, game.menu.selectedIndex);
 
+		// Quick match: one set against random unlocked players, from the mode list at once.
 		Phone.press(game, Phone.SELECT);
 		assertEquals(MenuScreen.SCREEN_MODE, game.menu.screenState);
 		Phone.select(game, 3);
@@ -20,5 +31,13 @@ public class StartTest
 		assertEquals(0, game.currentScreen);
 		assertTrue(game.inMatch);
 		assertEquals(MenuScreen.MODE_GRAND_SLAM, game.match.level);
+		assertEquals(0, game.match.difficulty);
+		assertNotEquals(game.match.charIndex[0], game.match.charIndex[1]);
+		assertTrue(game.menu.slotUnlocked[game.match.charIndex[1]]);
+
+		Phone.finishMatch(game, false);
+		assertFalse(game.inMatch);
+		assertEquals(MenuScreen.SCREEN_MAIN, game.menu.screenState);
+		assertEquals(1, game.menu.selectedIndex);
 	}
 }
