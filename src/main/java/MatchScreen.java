@@ -1615,7 +1615,7 @@ public class MatchScreen
 				// Aim scatter shrinks as hitTimes grows: hitTimes 3 gives 4, hitTimes 9 gives 2.
 				int mag = 4 - (hitTimes[charIndex[player]] >> 2);
 				int r = Game.randomInt(mag);
-				if (Game.randomInt(1) == 0)
+				if (Game.randomInt(2) == 0)
 					r = -r;
 
 				targetZ += r;
@@ -2707,7 +2707,7 @@ public class MatchScreen
 			else if (ballAngle < 128)
 				ballAngle = 192 - (ballAngle - 64);
 			else if (ballAngle < 192)
-				ballAngle = -(ballAngle - 128);
+				ballAngle = 256 - ballAngle;
 			else
 				ballAngle = 64 - (ballAngle - 192);
 			bounce = true;

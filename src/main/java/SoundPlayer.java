@@ -86,7 +86,7 @@ public class SoundPlayer {
     public void play(byte sound, int priority, int loopCount)
     {
         if (!canPlay(sound)) return;
-        if (soundPathIndex[sound] == -1 || enabled) return;
+        if (soundPathIndex[sound] == -1 || !enabled) return;
 
         stopPlayer();
 
