@@ -265,14 +265,7 @@ public class Game extends Canvas implements Runnable
 			return;
 		}
 
-		int action = 0;
-		try
-		{
-			action = getGameAction(keyCode);
-		}
-		catch (IllegalArgumentException e) {}
-
-		switch (action)
+		switch (action(keyCode))
 		{
 		case UP:
 			upPressed = true;
@@ -315,13 +308,7 @@ public class Game extends Canvas implements Runnable
 			return;
 		}
 
-		int action = 0;
-		try
-		{
-			action = getGameAction(keyCode);
-		}
-		catch (IllegalArgumentException e) {}
-
+		int action = action(keyCode);
 		if (action == LEFT)
 		{
 			leftKey = false;
@@ -329,6 +316,19 @@ public class Game extends Canvas implements Runnable
 		else if (action == RIGHT)
 		{
 			rightKey = false;
+		}
+	}
+
+	/** The game action of a key, or 0 for a key that has none. */
+	private int action(int keyCode)
+	{
+		try
+		{
+			return getGameAction(keyCode);
+		}
+		catch (IllegalArgumentException e)
+		{
+			return 0;
 		}
 	}
 

@@ -6,19 +6,10 @@ import org.junit.Test;
 /** Fun match and practice, from the mode list into the drill and back to the menu. */
 public class DrillsTest
 {
-	private static Game modeRow(int row) throws Exception
-	{
-		Game game = Phone.mainMenu();
-		Phone.press(game, Phone.SELECT);
-		Phone.select(game, row);
-		Phone.press(game, Phone.SELECT);
-		return game;
-	}
-
 	@Test
 	public void firstTargetRecordBecomesTheStakeAndGivesAStatPoint() throws Exception
 	{
-		Game game = modeRow(4);
+		Game game = Phone.modeRow(4);
 		assertEquals(MenuScreen.SCREEN_TARGET_TRAINING, game.menu.screenState);
 		// Clock training is locked; Simon says is the third drill.
 		Phone.tap(game, Phone.DOWN);
@@ -54,7 +45,7 @@ public class DrillsTest
 	@Test
 	public void servePracticeIsLeftThroughThePauseMenu() throws Exception
 	{
-		Game game = modeRow(5);
+		Game game = Phone.modeRow(5);
 		assertEquals(MenuScreen.SCREEN_SERVE_PRACTICE, game.menu.screenState);
 		Phone.tap(game, Phone.SELECT);
 		assertEquals(0, game.currentScreen);

@@ -21,20 +21,9 @@ public class MatchJobsTest
 	/** Waits out the READY and START messages, until the players may move. */
 	private static void playStarts(Game game)
 	{
-		Phone.waitFor(() -> game.match.phase == 1 && game.match.pointIndex == 0 && !showing(game));
+		Phone.waitFor(() -> game.match.phase == 1 && game.match.pointIndex == 0 && !(Boolean) Phone.get(game.match, "showingMessage"));
 	}
 
-	private static boolean showing(Game game)
-	{
-		try
-		{
-			return (Boolean) Phone.get(game.match, "showingMessage");
-		}
-		catch (Exception e)
-		{
-			throw new RuntimeException(e);
-		}
-	}
 
 	@Test
 	public void serverMovesTossesAndServesAndThePointIsScored() throws Exception
@@ -57,23 +46,11 @@ public class MatchJobsTest
 		Phone.waitFor(() -> state[1] != 1, 5000);
 
 		// The serve is scored: a point, or a fault that leaves a second serve.
-		Phone.waitFor(() -> game.match.pointCount[0] + game.match.pointCount[1] > 0 || serveCount(game) == 1, 20000);
+		Phone.waitFor(() -> game.match.pointCount[0] + game.match.pointCount[1] > 0 || (Integer) Phone.get(game.match, "serveCount") == 1, 20000);
 
 		Phone.finishMatch(game, true);
 		assertTrue(game.match.matchWon);
 		assertEquals(MenuScreen.SCREEN_MAIN, game.menu.screenState);
-	}
-
-	private static int serveCount(Game game)
-	{
-		try
-		{
-			return (Integer) Phone.get(game.match, "serveCount");
-		}
-		catch (Exception e)
-		{
-			throw new RuntimeException(e);
-		}
 	}
 
 	@Test

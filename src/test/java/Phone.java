@@ -56,6 +56,16 @@ public class Phone
 		return throughSplash(launch());
 	}
 
+	/** From a new start: NEW_GAME, then the given row of the mode list. */
+	public static Game modeRow(int row) throws Exception
+	{
+		Game game = mainMenu();
+		press(game, SELECT);
+		select(game, row);
+		press(game, SELECT);
+		return game;
+	}
+
 	public static Game throughSplash(Game game)
 	{
 		waitFor(() ->
@@ -195,11 +205,18 @@ public class Phone
 	}
 
 	/** Reads a field the screens keep to themselves. */
-	public static Object get(Object owner, String name) throws Exception
+	public static Object get(Object owner, String name)
 	{
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
+		try
+		{
+			Field field = owner.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(owner);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new RuntimeException(e);
+		}
 	}
 
 	public static void set(Object owner, String name, Object value) throws Exception

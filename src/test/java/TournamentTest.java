@@ -8,15 +8,6 @@ import org.junit.Test;
 /** Grand slam, championship and open tournament, from the mode list to the end of the run. */
 public class TournamentTest
 {
-	private static Game modeRow(int row) throws Exception
-	{
-		Game game = Phone.mainMenu();
-		Phone.press(game, Phone.SELECT);
-		Phone.select(game, row);
-		Phone.press(game, Phone.SELECT);
-		return game;
-	}
-
 	private static String pageLine(Game game, int line) throws Exception
 	{
 		return ((StringBuffer[]) Phone.get(game.menu, "pageLines"))[line].toString();
@@ -45,7 +36,7 @@ public class TournamentTest
 	@Test
 	public void grandSlamRunPaysPrizesUnlocksTheNextCountryAndEntersTheHighScore() throws Exception
 	{
-		Game game = modeRow(0);
+		Game game = Phone.modeRow(0);
 		int[] scores = (int[]) Phone.get(game.menu, "hiscoreScores");
 		int[] seeded = { 5000, 4000, 3000, 100, 50 };
 		System.arraycopy(seeded, 0, scores, 0, 5);
@@ -111,7 +102,7 @@ public class TournamentTest
 	@Test
 	public void championshipPlaysTheChosenCountryRoundByRound() throws Exception
 	{
-		Game game = modeRow(1);
+		Game game = Phone.modeRow(1);
 		Phone.press(game, Phone.SELECT);
 		assertEquals(MenuScreen.SCREEN_GRAND_COUNTRY, game.menu.screenState);
 
@@ -146,7 +137,7 @@ public class TournamentTest
 	@Test
 	public void openTournamentPlaysOneMatchAtTheChosenVenueAndLength() throws Exception
 	{
-		Game game = modeRow(2);
+		Game game = Phone.modeRow(2);
 		Phone.press(game, Phone.SELECT);
 		assertEquals(MenuScreen.SCREEN_CHAMPION_OPP, game.menu.screenState);
 		Phone.press(game, Phone.SELECT);
