@@ -44,7 +44,6 @@ public class Game extends Canvas implements Runnable
 	private static final Random random = new Random();
 
 	private final GameMIDlet midlet;
-	private Thread thread = null;
 	private volatile boolean running = false;
 	private boolean destroyed = false;
 	private long lastTick;
@@ -123,8 +122,7 @@ public class Game extends Canvas implements Runnable
 	{
 		running = true;
 		lastTick = System.currentTimeMillis();
-		thread = new Thread(this);
-		thread.start();
+		new Thread(this).start();
 	}
 
 	public void pause()
