@@ -115,12 +115,10 @@ public class TournamentTest
 
 		assertEquals(Strings.getString(Strings.LOCATION_34), pageLine(game, 0));
 		assertEquals(Strings.getString(Strings.FIRST_ROUND), pageLine(game, 1));
-		Phone.tap(game, Phone.SELECT);
+		playRound(game, true);
 		assertEquals(MenuScreen.MODE_THREE_ROUND, game.match.level);
 		assertEquals(1, game.match.teamIndex);
 		assertEquals(2, game.match.difficulty);
-		Phone.finishMatch(game, true);
-		Phone.press(game, Phone.SELECT);
 		assertEquals(Strings.getString(Strings.QUARTER_FINAL), pageLine(game, 1));
 
 		for (int round = 1; round < 4; round++)
