@@ -1036,7 +1036,7 @@ public class MatchScreen
 				g.setColor(0xdd7733);
 			else if (teamIndex == 1)
 				g.setColor(0x44bbdd);
-			else if (teamIndex == 3)
+			else
 				g.setColor(0x33bb44);
 			g.fillRect(0, 10, 176, 208);
 

@@ -594,7 +594,7 @@ public class MenuScreen {
 		graphics.fillRect(0, 0, game.screenWidth, game.screenHeight);
 
 
-		if (splashStage == 3)
+		if (splashStage == 4)
 		{
 
 			if (splashImage != null)
@@ -785,7 +785,7 @@ public class MenuScreen {
         arrowsImage = null;
         flagsImage = null;
         
-		for (int index = 6 ; index <= 0; index--)
+		for (int index = 5 ; index >= 0; index--)
 		{
 			images[index] = null;
 		}
@@ -1922,6 +1922,11 @@ public class MenuScreen {
 				game.match.strokeSpeeds[selectedOpponent] += allocatedPoints[1];
 				game.match.hitTimes[selectedOpponent] += allocatedPoints[2];
 				game.match.recoverTimes[selectedOpponent] += allocatedPoints[3];
+				// Committed once: a select during the slide-out must not add them again.
+				for (int index = 0; index < 4; index++)
+				{
+					allocatedPoints[index] = 0;
+				}
                 
 				if (gameMode == MenuScreen.MODE_ONE_ROUND)
 				{
@@ -3451,7 +3456,7 @@ public class MenuScreen {
                     
 					rivalSlot = Game.randomInt(16);
 				}
-				while (rivalSlot == selectedOpponent || !slotUnlocked[selectedOpponent]);
+				while (rivalSlot == selectedOpponent || !slotUnlocked[rivalSlot]);
 
 				break;
 		}

@@ -77,7 +77,11 @@ public class SoundPlayer {
             player.prefetch();
             startTime = System.currentTimeMillis();
             while (player.getState() != 300 && System.currentTimeMillis() - startTime < 250) {}
-        } catch (Exception e) { player = null; }
+        } catch (Exception e) {
+            // A player that failed to prepare still holds its stream and media resources.
+            if (player != null) player.close();
+            player = null;
+        }
         return player;
     }
 

@@ -272,8 +272,8 @@ public class Strings {
 		
         s[GERMAN] = "\u0044\u0065\u0075\u0074\u0073\u0063\u0068";
         s[ITALIAN] = "\u0049\u0074\u0061\u006c\u0069\u0061\u006e\u006f";
-        s[SPANISH] = "Espa\ufffdol";
-        s[FRENCH] = "Fran\ufffdais";
+        s[SPANISH] = "Espa\u00f1ol";
+        s[FRENCH] = "Fran\u00e7ais";
 
         s[SPACE] = " ";
         s[OK] = "\u786e\u5b9a";

@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -34,10 +36,16 @@ public class StartTest
 		assertEquals(0, game.match.difficulty);
 		assertNotEquals(game.match.charIndex[0], game.match.charIndex[1]);
 		assertTrue(game.menu.slotUnlocked[game.match.charIndex[1]]);
+		// The menu's images are let go while the match holds its own, and come back after it.
+		for (Object image : (Object[]) Phone.get(game.menu, "images"))
+		{
+			assertNull(image);
+		}
 
 		Phone.finishMatch(game, false);
 		assertFalse(game.inMatch);
 		assertEquals(MenuScreen.SCREEN_MAIN, game.menu.screenState);
 		assertEquals(1, game.menu.selectedIndex);
+		assertNotNull(((Object[]) Phone.get(game.menu, "images"))[0]);
 	}
 }
