@@ -423,7 +423,7 @@ public class Game extends Canvas implements Runnable
 
 	public void playClick()
 	{
-		sound.play(SoundPlayer.SOUND_FIRST, 128, 1);
+		sound.play(SoundPlayer.SOUND_CLICK, 128, 1);
 	}
 
 	public static void setClipRect(Graphics g, int x, int y, int w, int h)

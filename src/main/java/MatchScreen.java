@@ -2507,14 +2507,14 @@ public class MatchScreen
 							} else
 							{
 								queueMessage(Strings.SERVICE_FAULT, -1, game.midY, 2000, 1); //Service fault
-								game.sound.play(SoundPlayer.SOUND_FIFTH, 128, 1);
+								game.sound.play(SoundPlayer.SOUND_FAULT, 128, 1);
 							}
 						} else if ((level == 5) && (subMode == 0))
 						{
 							ballInPlay = false;
 							serveCount = 1;
 							queueMessage(Strings.SERVICE_FAULT, -1, game.midY, 2000, 1); //Service fault
-							game.sound.play(SoundPlayer.SOUND_FIFTH, 128, 1);
+							game.sound.play(SoundPlayer.SOUND_FAULT, 128, 1);
 						}
 					} else
 						serveCount = 0;
@@ -2549,7 +2549,7 @@ public class MatchScreen
 								if (msgId != Strings.LET)
 								{
 									queueMessage(Strings.OUT, -1, game.midY, 2000, 1); //Out!
-									game.sound.play(SoundPlayer.SOUND_FIFTH, 128, 1);
+									game.sound.play(SoundPlayer.SOUND_FAULT, 128, 1);
 								}
 							}
 						} else
@@ -2562,7 +2562,7 @@ public class MatchScreen
 								if (msgId != Strings.LET)
 								{
 									queueMessage(Strings.OUT, -1, game.midY, 2000, 1); //Out!
-									game.sound.play(SoundPlayer.SOUND_FIFTH, 128, 1);
+									game.sound.play(SoundPlayer.SOUND_FAULT, 128, 1);
 								}
 							}
 						}
@@ -2619,7 +2619,7 @@ public class MatchScreen
 
 			if (newRallyState != 2)
 			{
-				game.sound.play((byte) (SoundPlayer.SOUND_SECOND + Game.randomInt(3)),
+				game.sound.play((byte) (SoundPlayer.SOUND_HIT_1 + Game.randomInt(3)),
 						128, 1);
 			}
 

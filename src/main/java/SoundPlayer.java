@@ -9,11 +9,11 @@ public class SoundPlayer {
      * 6. Every per-sound array below must keep one entry per constant in this same order.
      */
     private static byte soundIndexCounter = 0;
-    public static final byte SOUND_FIRST = soundIndexCounter ++;
-    public static final byte SOUND_SECOND = soundIndexCounter ++;
-    public static final byte SOUND_THIRD = soundIndexCounter ++;
-    public static final byte SOUND_FOURTH = soundIndexCounter ++;
-    public static final byte SOUND_FIFTH = soundIndexCounter ++;
+    public static final byte SOUND_CLICK = soundIndexCounter ++;
+    public static final byte SOUND_HIT_1 = soundIndexCounter ++;
+    public static final byte SOUND_HIT_2 = soundIndexCounter ++;
+    public static final byte SOUND_HIT_3 = soundIndexCounter ++;
+    public static final byte SOUND_FAULT = soundIndexCounter ++;
     public static final byte MAIN_THEME = soundIndexCounter ++;
     private static byte SOUND_COUNT = soundIndexCounter;
 
@@ -71,12 +71,12 @@ public class SoundPlayer {
             player = Manager.createPlayer(getClass().getResourceAsStream(path), type);
             player.realize();
             long startTime = System.currentTimeMillis();
-            // Waits at most 250 ms for REALIZED (200), and later PREFETCHED (300), then carries on
-            // whatever the state.
-            while (player.getState() != 200 && System.currentTimeMillis() - startTime < 250) {}
+            // Waits at most 250 ms for REALIZED, and later PREFETCHED, then carries on whatever the
+            // state.
+            while (player.getState() != Player.REALIZED && System.currentTimeMillis() - startTime < 250) {}
             player.prefetch();
             startTime = System.currentTimeMillis();
-            while (player.getState() != 300 && System.currentTimeMillis() - startTime < 250) {}
+            while (player.getState() != Player.PREFETCHED && System.currentTimeMillis() - startTime < 250) {}
         } catch (Exception e) {
             // A player that failed to prepare still holds its stream and media resources.
             if (player != null) player.close();
@@ -154,8 +154,7 @@ public class SoundPlayer {
     {
         if (p == null) return false;
         if (playingSound == -1) return false;
-        // 400 is Player.STARTED.
-        if (p.getState() == 400) return true;
+        if (p.getState() == Player.STARTED) return true;
         return false;
     }
 
