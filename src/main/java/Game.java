@@ -14,16 +14,16 @@ public class Game extends Canvas implements Runnable
 	public static final int SOFTKEY_LEFT = Strings.OK;
 	public static final int SOFTKEY_RIGHT = Strings.BACK;
 	public static final int SOFTKEY_EXIT = Strings.EXIT;
-	public static final int SOFTKEY_OK = Strings.CONTINUE;
-	public static final int SOFTKEY_SELECT = Strings.DELETE;
+	public static final int SOFTKEY_CONTINUE = Strings.CONTINUE;
+	public static final int SOFTKEY_DELETE = Strings.DELETE;
 
 	/** Soft keys of the pause menu, and the label the left key would have in a running match. */
-	public static int pauseIndex = SOFTKEY_LEFT;
-	public static int pauseCount = SOFTKEY_RIGHT;
-	public static int pauseFocus = Strings.PAUSE;
+	public static int pauseLeftLabel = SOFTKEY_LEFT;
+	public static int pauseRightLabel = SOFTKEY_RIGHT;
+	public static int matchLeftLabel = Strings.PAUSE;
 
 	/** Counts ticks; the screens blink their arrows and labels on its low bits. */
-	public static int hudFlags = 0;
+	public static int blinkCounter = 0;
 
 	// Soft-key codes of the phone; its other keys come through getGameAction.
 	private static final int KEY_SOFT_LEFT = -6;
@@ -191,7 +191,7 @@ public class Game extends Canvas implements Runnable
 		// Clamped so a long load does not jump the timers.
 		frameTime = (int) Math.min(now - lastTick, MAX_FRAME_TIME);
 		lastTick = now;
-		hudFlags++;
+		blinkCounter++;
 
 		sound.updateCooldown();
 

@@ -1173,11 +1173,11 @@ public class MatchScreen
 
 			game.menu.paintMenu(g);
 
-			game.drawPause(g, Game.pauseIndex, Game.pauseCount);
+			game.drawPause(g, Game.pauseLeftLabel, Game.pauseRightLabel);
 		} else
 		{
 			g.setColor(0);
-			game.drawPause(null, Game.pauseFocus, -1);
+			game.drawPause(null, Game.matchLeftLabel, -1);
 		}
 	}
 

@@ -1040,7 +1040,7 @@ public class MenuScreen {
 		if (menuItems[this.screenState][selectedIndex] != -1 || this.pageCount > visibleRows)
 		{
 
-			if ((Game.hudFlags & 3) == 0)
+			if ((Game.blinkCounter & 3) == 0)
 			{
 				game.needsRedraw = true;
 			}
@@ -2214,7 +2214,7 @@ public class MenuScreen {
 	private void paintArrows(Graphics graphics)
 	{
 
-		if ((Game.hudFlags & 4) == 0)
+		if ((Game.blinkCounter & 4) == 0)
 		{
 			int x;
 			int y;
@@ -2403,7 +2403,7 @@ public class MenuScreen {
 
 		if (pageCount > visibleRows)
 		{
-			if ((Game.hudFlags & 4) == 0)
+			if ((Game.blinkCounter & 4) == 0)
 			{
                 int x = game.centerX - (arrowWidth >> 1);
 
@@ -2568,7 +2568,7 @@ public class MenuScreen {
 				if (5 > visibleRows)
 				{
 
-					if ((Game.hudFlags & 4) == 0)
+					if ((Game.blinkCounter & 4) == 0)
 					{
                         int top;
                         int bottom;
@@ -2599,11 +2599,11 @@ public class MenuScreen {
 
 				if (highlightIndex != -1)
 				{
-					game.drawSoftKeys(graphics, Game.SOFTKEY_OK, -1);
+					game.drawSoftKeys(graphics, Game.SOFTKEY_CONTINUE, -1);
 				}
                 else
                 {
-					game.drawSoftKeys(graphics, Game.SOFTKEY_SELECT, Game.SOFTKEY_RIGHT);
+					game.drawSoftKeys(graphics, Game.SOFTKEY_DELETE, Game.SOFTKEY_RIGHT);
 				}
 				break;
 			}
@@ -2858,7 +2858,7 @@ public class MenuScreen {
                         new StringBuffer().append(Strings.getString(Strings.LOCATION_1 + shownIndex)).append(
                                 " ").append(Strings.getString(Strings.VICTORY)).toString(),
                                 game.centerX, y, Graphics.HCENTER | Graphics.TOP, -1, false);
-				game.drawSoftKeys(graphics, Game.SOFTKEY_OK, -1);
+				game.drawSoftKeys(graphics, Game.SOFTKEY_CONTINUE, -1);
 				break;
 			}
 
@@ -2901,7 +2901,7 @@ public class MenuScreen {
 				game.drawText(graphics, Strings.getString(Strings.CONGRATULATIONS), game.centerX, y, Graphics.HCENTER | Graphics.TOP, -1, false);
 				y += lineHeight << 1;
 				game.drawText(graphics, Strings.getString(Strings.YOU_WIN), game.centerX, y, Graphics.HCENTER | Graphics.TOP, -1, false);
-				game.drawSoftKeys(graphics, Game.SOFTKEY_OK, -1);
+				game.drawSoftKeys(graphics, Game.SOFTKEY_CONTINUE, -1);
 				break;
 
 
@@ -2928,7 +2928,7 @@ public class MenuScreen {
                 }
                 else
                 {
-                    game.drawSoftKeys(graphics, Game.SOFTKEY_OK, -1);
+                    game.drawSoftKeys(graphics, Game.SOFTKEY_CONTINUE, -1);
                 }
 				break;
 		}
@@ -3122,8 +3122,8 @@ public class MenuScreen {
 			if (this.screenState == MenuScreen.SCREEN_ALLOC && statCursor == index)
 			{
 
-				// The selected stat's label is hidden while Game.hudFlags bit 1 is set.
-				if (statCursor == index && (Game.hudFlags & 2) == 0)
+				// The selected stat's label is hidden while Game.blinkCounter bit 1 is set.
+				if (statCursor == index && (Game.blinkCounter & 2) == 0)
 				{
 					game.drawText(graphics, Strings.getString(Strings.POWER + index), x + (barWidth >> 1), labelY, Graphics.HCENTER | Graphics.TOP, 0, false);
 				}

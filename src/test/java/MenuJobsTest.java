@@ -155,9 +155,9 @@ public class MenuJobsTest
 		assertEquals(1, game.menu.selectedIndex);
 		Phone.tap(game, Phone.SELECT);
 
-		int tick = Game.hudFlags;
+		int tick = Game.blinkCounter;
 		Phone.ticks(5);
-		assertTrue(Game.hudFlags - tick < 3);
+		assertTrue(Game.blinkCounter - tick < 3);
 		RecordStore settings = RecordStore.openRecordStore("Settings", false);
 		byte[] record = settings.getRecord(1);
 		// hasSavedGame, soundOn, vibrateOn come first.

@@ -82,9 +82,9 @@ public class Phone
 
 	public static void ticks(int count)
 	{
-		int start = Game.hudFlags;
+		int start = Game.blinkCounter;
 		long end = System.currentTimeMillis() + 10000;
-		while (Game.hudFlags - start < count && System.currentTimeMillis() < end)
+		while (Game.blinkCounter - start < count && System.currentTimeMillis() < end)
 		{
 			sleep(5);
 		}
