@@ -43,12 +43,12 @@ public class MenuScreen {
    public static final int SCREEN_CONFIRM_MENU = 24;
    public static final int SCREEN_EXIT_GAME = 25;
 
-   public static final int MODE_ONE_ROUND = 0;
-   public static final int MODE_THREE_ROUND = 1;
-   public static final int MODE_FIVE_ROUND = 2;
-   public static final int MODE_GRAND_SLAM = 3;
-   public static final int MODE_TARGET_TRAINING = 4;
-   public static final int MODE_SERVE_PRACTICE = 5;
+   public static final int MODE_GRAND_SLAM = 0;
+   public static final int MODE_CHAMPIONSHIP = 1;
+   public static final int MODE_OPEN_TOURNAMENT = 2;
+   public static final int MODE_QUICK_MATCH = 3;
+   public static final int MODE_FUN_MATCH = 4;
+   public static final int MODE_PRACTICE = 5;
 
 
     /** Item is hidden from the menu */
@@ -859,7 +859,7 @@ public class MenuScreen {
                 
                 // In target training, a points count above the stored stake for that country
                 // becomes the new stake.
-                if (gameMode == MenuScreen.MODE_TARGET_TRAINING && game.match.pointCount[1] > stakes[selectedCountry])
+                if (gameMode == MenuScreen.MODE_FUN_MATCH && game.match.pointCount[1] > stakes[selectedCountry])
                 {
                     
                     // The stake still equals its default only the first time it is beaten. So only
@@ -894,7 +894,7 @@ public class MenuScreen {
 	private void endRun()
 	{
 		challengeActive = false;
-		menuItems[SCREEN_MAIN][MODE_ONE_ROUND] |= OPT_SEPARATOR;
+		menuItems[SCREEN_MAIN][0] |= OPT_SEPARATOR;
 	}
 
 	private void finishGame()
@@ -934,7 +934,7 @@ public class MenuScreen {
 				game.backPressed = false;
 				game.match.unloadImages();
 
-				// match.level holds the gameMode given by startRound, so 5 is MODE_SERVE_PRACTICE.
+				// match.level holds the gameMode given by startRound, so 5 is MODE_PRACTICE.
 				// Leaving such a round clears the saved-game flag.
 				if (game.match.level == 5)
 				{
@@ -1122,8 +1122,8 @@ public class MenuScreen {
 		switch (this.screenState)
 		{
 
-		// Case labels are MODE_* values used as main-menu positions: 0 RESUME_GAME, 1 NEW_GAME, 2
-		// HIGH_SCORES, 3 OPTIONS, 4 HELP, 5 ABOUT, 6 EXIT.
+		// Case labels are main-menu rows: 0 RESUME_GAME, 1 NEW_GAME, 2 HIGH_SCORES, 3 OPTIONS, 4
+		// HELP, 5 ABOUT, 6 EXIT.
 		case MenuScreen.SCREEN_MAIN:
 
 			if (game.selectPressed)
@@ -1131,38 +1131,38 @@ public class MenuScreen {
 				switch (selectedIndex)
 				{
 
-				case MenuScreen.MODE_ONE_ROUND:
+				case 0:
 					game.resumeGame();
 
 					releaseAssets();
 					game.match.begin(true);
 					break;
                     
-				case MenuScreen.MODE_THREE_ROUND:
+				case 1:
                     
 					// With a saved game, a new game first goes through SCREEN_RESUME, which shows
 					// the WARNING lines and asks before the save is dropped.
 					if (game.hasSavedGame)
 					{
-						requestState(MenuScreen.SCREEN_RESUME, MenuScreen.MODE_THREE_ROUND);
+						requestState(MenuScreen.SCREEN_RESUME, 1);
                         break;
 					}
                             
                     
                     game.hasSavedGame = false;
 					challengeActive = false;
-					menuItems[MenuScreen.SCREEN_MAIN][MenuScreen.MODE_ONE_ROUND] |= OPT_SEPARATOR;
+					menuItems[MenuScreen.SCREEN_MAIN][0] |= OPT_SEPARATOR;
 					requestState(MenuScreen.SCREEN_MODE, gameMode);
 					break;
 
-				case MenuScreen.MODE_FIVE_ROUND:
+				case 2:
 					highlightIndex = -1;
 					requestState(MenuScreen.SCREEN_HISCORES, 0);
 					break;
 
 				// The settings menu opens on the first visible row. Row 0 (vibrate) is always
 				// hidden, and row 1 (sound) is hidden too without sound support.
-				case MenuScreen.MODE_GRAND_SLAM:
+				case 3:
                 {
                     int firstItem;
                     if(game.sound.isSupported())
@@ -1177,11 +1177,11 @@ public class MenuScreen {
 					break;
                 }
 
-				case MenuScreen.MODE_TARGET_TRAINING:
+				case 4:
 					requestState(MenuScreen.SCREEN_HELP, 0);
 					break;
 
-				case MenuScreen.MODE_SERVE_PRACTICE:
+				case 5:
 					requestState(MenuScreen.SCREEN_ABOUT, 0);
 					// Wrapping after requestState is fine here. paint draws only soft keys while a
 					// slide runs, so the text is ready before it shows.
@@ -1204,30 +1204,30 @@ public class MenuScreen {
 
 			if (game.selectPressed)
 			{
-				// gameMode is the row position in the SCREEN_MODE list. Row 0 is labelled
-				// GRAND_SLAM even though its constant is MODE_ONE_ROUND.
+				// gameMode is the row position in the SCREEN_MODE list; the MODE_* constants name
+				// its rows.
 				gameMode = selectedIndex;
 
 				switch (selectedIndex)
 				{
 
-				case MenuScreen.MODE_ONE_ROUND:
-				case MenuScreen.MODE_THREE_ROUND:
-				case MenuScreen.MODE_FIVE_ROUND:
+				case MenuScreen.MODE_GRAND_SLAM:
+				case MenuScreen.MODE_CHAMPIONSHIP:
+				case MenuScreen.MODE_OPEN_TOURNAMENT:
 					requestState(MenuScreen.SCREEN_GRAND_PLAYER, selectedOpponent);
 					break;
 
-				case MenuScreen.MODE_GRAND_SLAM:
-					gameMode = MenuScreen.MODE_GRAND_SLAM;
+				case MenuScreen.MODE_QUICK_MATCH:
+					gameMode = MenuScreen.MODE_QUICK_MATCH;
 					startRound();
 					break;
 
-				case MenuScreen.MODE_TARGET_TRAINING:
+				case MenuScreen.MODE_FUN_MATCH:
 					wrapText(Strings.getString(Strings.TARGET_HELP_TEXT + selectedCountry), game.screenWidth);
 					requestState(MenuScreen.SCREEN_TARGET_TRAINING, selectedCountry);
 					break;
 
-				case MenuScreen.MODE_SERVE_PRACTICE:
+				case MenuScreen.MODE_PRACTICE:
 					wrapText(Strings.getString(Strings.SERVE_PRACTICE + selectedKit), game.screenWidth);
 					requestState(MenuScreen.SCREEN_SERVE_PRACTICE, selectedKit);
 					break;
@@ -1260,7 +1260,7 @@ public class MenuScreen {
 
 					game.hasSavedGame = false;
 					challengeActive = false;
-					menuItems[MenuScreen.SCREEN_MAIN][MenuScreen.MODE_ONE_ROUND] |= OPT_SEPARATOR;
+					menuItems[MenuScreen.SCREEN_MAIN][0] |= OPT_SEPARATOR;
 					requestState(MenuScreen.SCREEN_MODE, gameMode);
 				}            
 			}
@@ -1498,7 +1498,7 @@ public class MenuScreen {
 					nameCharIndex = 0;
 					game.hasSavedGame = false;
 					challengeActive = false;
-					menuItems[MenuScreen.SCREEN_MAIN][MenuScreen.MODE_ONE_ROUND] |= OPT_SEPARATOR;
+					menuItems[MenuScreen.SCREEN_MAIN][0] |= OPT_SEPARATOR;
 					requestState(MenuScreen.SCREEN_HISCORES, 0);
 				}                
 			}
@@ -1581,7 +1581,7 @@ public class MenuScreen {
 					default:
 						break;
 
-					case MenuScreen.MODE_ONE_ROUND:
+					case MenuScreen.MODE_GRAND_SLAM:
                         selectedLevel = 0;
                         selectedPlayer = 0;
                         
@@ -1590,22 +1590,22 @@ public class MenuScreen {
 						requestState(MenuScreen.SCREEN_SWISS_BEGIN, 0);
 						break;
 
-					case MenuScreen.MODE_THREE_ROUND:
+					case MenuScreen.MODE_CHAMPIONSHIP:
 						shuffleRankOrder();
 						requestState(MenuScreen.SCREEN_GRAND_COUNTRY, selectedLevel);
 						break;
 
-					case MenuScreen.MODE_FIVE_ROUND:
+					case MenuScreen.MODE_OPEN_TOURNAMENT:
                         requestState(MenuScreen.SCREEN_CHAMPION_OPP, selectedPlayer);
 						break;
-					case MenuScreen.MODE_TARGET_TRAINING:
+					case MenuScreen.MODE_FUN_MATCH:
 						startRound();
 						break;
 				}
 			}
 			else if (game.backPressed)
 			{
-				if (gameMode == MenuScreen.MODE_TARGET_TRAINING)
+				if (gameMode == MenuScreen.MODE_FUN_MATCH)
 				{
 					requestState(MenuScreen.SCREEN_TARGET_TRAINING, selectedCountry);
 				}
@@ -1688,7 +1688,7 @@ public class MenuScreen {
 			{
                 if (levelUnlocked[selectedPlayer])
                 {
-				if (gameMode == MenuScreen.MODE_FIVE_ROUND)
+				if (gameMode == MenuScreen.MODE_OPEN_TOURNAMENT)
 				{
 					requestState(MenuScreen.SCREEN_CHAMPIONSHIP, lastSlot);
 				}
@@ -1714,11 +1714,11 @@ public class MenuScreen {
 			}
 			else if (game.backPressed)
 			{
-				if (gameMode == MenuScreen.MODE_THREE_ROUND)
+				if (gameMode == MenuScreen.MODE_CHAMPIONSHIP)
 				{
 					requestState(MenuScreen.SCREEN_GRAND_COUNTRY, selectedLevel);
 				}
-				else if (gameMode == MenuScreen.MODE_FIVE_ROUND)
+				else if (gameMode == MenuScreen.MODE_OPEN_TOURNAMENT)
 				{
 					requestState(MenuScreen.SCREEN_CHAMPION_OPP, selectedPlayer);
 				}
@@ -1748,7 +1748,7 @@ public class MenuScreen {
 				if (!challengeActive)
 				{
 
-					if (gameMode == MenuScreen.MODE_ONE_ROUND)
+					if (gameMode == MenuScreen.MODE_GRAND_SLAM)
 					{
 						requestState(MenuScreen.SCREEN_GRAND_PLAYER, selectedOpponent);
 					}
@@ -1770,7 +1770,7 @@ public class MenuScreen {
 				{
 					applyRoundResults();
 
-					if (gameMode == MenuScreen.MODE_ONE_ROUND)
+					if (gameMode == MenuScreen.MODE_GRAND_SLAM)
 					{
 						totalScore += roundPrizes[roundIndex];
 						roundCleared[roundIndex] = true;
@@ -1798,7 +1798,7 @@ public class MenuScreen {
 
 					// A loss ends the run. Unspent points come first, then name entry if the score
 					// beats the fifth hiscore, else the main menu.
-					if (gameMode == MenuScreen.MODE_ONE_ROUND && pointsToSpend > 0)
+					if (gameMode == MenuScreen.MODE_GRAND_SLAM && pointsToSpend > 0)
 					{
 						statCursor = 0;
 						for (int index = 0; index < 4; index++)
@@ -1807,7 +1807,7 @@ public class MenuScreen {
 						}
 						requestState(MenuScreen.SCREEN_ALLOC, 0);
 					}
-					else if (gameMode == MenuScreen.MODE_ONE_ROUND && totalScore > hiscoreScores[4])
+					else if (gameMode == MenuScreen.MODE_GRAND_SLAM && totalScore > hiscoreScores[4])
 					{
 						requestState(MenuScreen.SCREEN_NAME_ENTRY, 0);
 					}
@@ -1841,7 +1841,7 @@ public class MenuScreen {
 			}
 			else if (game.selectPressed)
 			{
-				if (gameMode == MenuScreen.MODE_ONE_ROUND)
+				if (gameMode == MenuScreen.MODE_GRAND_SLAM)
 				{
 					if (pointsToSpend > 0)
 					{
@@ -1928,7 +1928,7 @@ public class MenuScreen {
 					allocatedPoints[index] = 0;
 				}
                 
-				if (gameMode == MenuScreen.MODE_ONE_ROUND)
+				if (gameMode == MenuScreen.MODE_GRAND_SLAM)
 				{
 					if (challengeActive && selectedLevel < 3)
 					{
@@ -2992,12 +2992,12 @@ public class MenuScreen {
 
 		if (!game.hasSavedGame)
 		{
-			menuItems[MenuScreen.SCREEN_MAIN][MenuScreen.MODE_ONE_ROUND] |= OPT_SEPARATOR;
+			menuItems[MenuScreen.SCREEN_MAIN][0] |= OPT_SEPARATOR;
 			requestState(MenuScreen.SCREEN_MAIN, 1);
 		}
 		else
 		{
-			menuItems[MenuScreen.SCREEN_MAIN][MenuScreen.MODE_ONE_ROUND] &= ~OPT_SEPARATOR;
+			menuItems[MenuScreen.SCREEN_MAIN][0] &= ~OPT_SEPARATOR;
 			requestState(MenuScreen.SCREEN_MAIN, 0);
 		}
 
@@ -3404,7 +3404,7 @@ public class MenuScreen {
 			default:
 				break;
             
-			case MODE_ONE_ROUND:
+			case MODE_GRAND_SLAM:
 
 				challengeActive = true;
 				game.match.difficulty = 2;
@@ -3415,14 +3415,14 @@ public class MenuScreen {
 				break;
                 
 
-			case MODE_THREE_ROUND:
+			case MODE_CHAMPIONSHIP:
 
 				challengeActive = true;
 				game.match.difficulty = 2;
 				rivalSlot = rankOrder[findRankIndex(selectedOpponent) + 1];
                 break;                
 
-			case MODE_FIVE_ROUND:
+			case MODE_OPEN_TOURNAMENT:
 
 				// lastSlot is the championship menu row 0..2, used as difficulty.
 				game.match.difficulty = lastSlot;
@@ -3435,7 +3435,7 @@ public class MenuScreen {
 				while (rivalSlot == selectedOpponent);
                 break;                
 
-			case MODE_GRAND_SLAM:
+			case MODE_QUICK_MATCH:
 
 				do
 				{
@@ -3567,7 +3567,7 @@ public class MenuScreen {
 
 		StringBuffer buffer = new StringBuffer();
 
-		if (gameMode == MODE_ONE_ROUND)
+		if (gameMode == MODE_GRAND_SLAM)
 		{
 			buffer.append(new StringBuffer().append(Strings.getString(
                     Strings.GRAND_SLAM)).append("\n").toString());
@@ -3719,7 +3719,7 @@ public class MenuScreen {
 	{
 		// Runs before the result screen advances roundIndex, so 3 means the final was won. Levels
 		// 0..2 unlock the next level and country. Winning level 3 unlocks every player.
-		if (gameMode == MODE_ONE_ROUND && game.match.matchWon&& roundIndex == 3)
+		if (gameMode == MODE_GRAND_SLAM && game.match.matchWon&& roundIndex == 3)
         {
                 
 			int next = selectedLevel + 1;

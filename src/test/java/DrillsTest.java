@@ -23,7 +23,7 @@ public class DrillsTest
 		Phone.press(game, Phone.SELECT);
 		Phone.tap(game, Phone.SELECT);
 		assertEquals(0, game.currentScreen);
-		assertEquals(MenuScreen.MODE_TARGET_TRAINING, game.match.level);
+		assertEquals(MenuScreen.MODE_FUN_MATCH, game.match.level);
 		assertEquals(0, game.match.mode);
 
 		// The last of the ten balls, with a score over the stake of 250.
@@ -49,7 +49,7 @@ public class DrillsTest
 		assertEquals(MenuScreen.SCREEN_SERVE_PRACTICE, game.menu.screenState);
 		Phone.tap(game, Phone.SELECT);
 		assertEquals(0, game.currentScreen);
-		assertEquals(MenuScreen.MODE_SERVE_PRACTICE, game.match.level);
+		assertEquals(MenuScreen.MODE_PRACTICE, game.match.level);
 		assertEquals(0, game.match.subMode);
 
 		Phone.tap(game, Phone.SOFT_LEFT);

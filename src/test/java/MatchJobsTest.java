@@ -90,7 +90,7 @@ public class MatchJobsTest
 		Phone.tap(game, Phone.SELECT);
 		assertEquals(0, game.currentScreen);
 		assertFalse(game.hasSavedGame);
-		assertEquals(MenuScreen.MODE_GRAND_SLAM, game.match.level);
+		assertEquals(MenuScreen.MODE_QUICK_MATCH, game.match.level);
 		assertEquals(rival, game.match.charIndex[0]);
 		assertEquals(player, game.match.charIndex[1]);
 		playStarts(game);

@@ -116,7 +116,7 @@ public class TournamentTest
 		assertEquals(Strings.getString(Strings.LOCATION_34), pageLine(game, 0));
 		assertEquals(Strings.getString(Strings.FIRST_ROUND), pageLine(game, 1));
 		playRound(game, true);
-		assertEquals(MenuScreen.MODE_THREE_ROUND, game.match.level);
+		assertEquals(MenuScreen.MODE_CHAMPIONSHIP, game.match.level);
 		assertEquals(1, game.match.teamIndex);
 		assertEquals(2, game.match.difficulty);
 		assertEquals(Strings.getString(Strings.QUARTER_FINAL), pageLine(game, 1));
@@ -144,7 +144,7 @@ public class TournamentTest
 		Phone.tap(game, Phone.SELECT);
 
 		assertEquals(0, game.currentScreen);
-		assertEquals(MenuScreen.MODE_FIVE_ROUND, game.match.level);
+		assertEquals(MenuScreen.MODE_OPEN_TOURNAMENT, game.match.level);
 		assertEquals(1, game.match.difficulty);
 		assertEquals(0, game.match.teamIndex);
 		assertNotEquals(game.match.charIndex[0], game.match.charIndex[1]);
