@@ -12,35 +12,34 @@ import javax.microedition.rms.RecordStore;
 public class MenuScreen {
 
    /**
-    * These values index menuItems and stateImageSlots. advanceSplash also reuses -1..3 purely as
-    * splash stage numbers.
+    * These values index menuItems and stateImageSlots.
     */
    public static final int SCREEN_SPLASH = -1;
    public static final int SCREEN_INTRO  = 0;
    public static final int SCREEN_MAIN   = 1;
    public static final int SCREEN_MODE   = 2;
-   public static final int SCREEN_RESUME = 3;
-   public static final int SCREEN_START_CONFIRM = 4;
-   public static final int SCREEN_OPTIONS = 5;
+   public static final int SCREEN_NEW_GAME_WARNING = 3;
+   public static final int SCREEN_SETTINGS = 4;
+   public static final int SCREEN_MATCH_OPTIONS = 5;
    public static final int SCREEN_ABOUT = 6;
    public static final int SCREEN_HISCORES = 7;
    public static final int SCREEN_DELETE_HISCORES = 8;
    public static final int SCREEN_HELP = 9;
-   public static final int SCREEN_HELP_WARNING = 10;
-   public static final int SCREEN_HELP_RULES = 11;
+   public static final int SCREEN_HELP_RULES = 10;
+   public static final int SCREEN_HELP_KEYS = 11;
    public static final int SCREEN_NAME_ENTRY = 12;
-   public static final int SCREEN_GRAND_PLAYER = 13;
-   public static final int SCREEN_GRAND_COUNTRY = 14;
-   public static final int SCREEN_TARGET_TRAINING = 15;
-   public static final int SCREEN_SERVE_PRACTICE = 16;
-   public static final int SCREEN_CHAMPION_OPP = 17;
-   public static final int SCREEN_CHAMPIONSHIP = 18;
-   public static final int SCREEN_SWISS_BEGIN = 19;
-   public static final int SCREEN_SWISS_RESULTS = 20;
+   public static final int SCREEN_PLAYER = 13;
+   public static final int SCREEN_COUNTRY = 14;
+   public static final int SCREEN_FUN_MATCH = 15;
+   public static final int SCREEN_PRACTICE = 16;
+   public static final int SCREEN_VENUE = 17;
+   public static final int SCREEN_SETS = 18;
+   public static final int SCREEN_DRAW = 19;
+   public static final int SCREEN_ROUND_RESULT = 20;
    public static final int SCREEN_CHAMPION_RESULTS = 21;
    public static final int SCREEN_CHAMP_RANKINGS = 22;
    public static final int SCREEN_ALLOC = 23;
-   public static final int SCREEN_CONFIRM_MENU = 24;
+   public static final int SCREEN_QUIT_CONFIRM = 24;
    public static final int SCREEN_EXIT_GAME = 25;
 
    public static final int MODE_GRAND_SLAM = 0;
@@ -81,14 +80,14 @@ public class MenuScreen {
         
         // Row 0 of START_CONFIRM and row 1 of OPTIONS are the vibrate toggles, which are always
         // hidden. ORing into the static table is idempotent, so a second instance changes nothing.
-        menuItems[MenuScreen.SCREEN_START_CONFIRM][0] |= MenuScreen.OPT_SEPARATOR;
-        menuItems[MenuScreen.SCREEN_OPTIONS][1] |= MenuScreen.OPT_SEPARATOR;
+        menuItems[MenuScreen.SCREEN_SETTINGS][0] |= MenuScreen.OPT_SEPARATOR;
+        menuItems[MenuScreen.SCREEN_MATCH_OPTIONS][1] |= MenuScreen.OPT_SEPARATOR;
         
         // Without sound support the sound rows of both menus are hidden too.
         if (!game.sound.isSupported())
         {
-            menuItems[MenuScreen.SCREEN_START_CONFIRM][1] |= MenuScreen.OPT_SEPARATOR;
-            menuItems[MenuScreen.SCREEN_OPTIONS][2] |= MenuScreen.OPT_SEPARATOR;
+            menuItems[MenuScreen.SCREEN_SETTINGS][1] |= MenuScreen.OPT_SEPARATOR;
+            menuItems[MenuScreen.SCREEN_MATCH_OPTIONS][2] |= MenuScreen.OPT_SEPARATOR;
         }
 	}
 
@@ -524,23 +523,23 @@ public class MenuScreen {
 			try
 			{
 
-				if (splashStage == SCREEN_SPLASH)
+				if (splashStage == -1)
 				{
 					splashImage = Image.createImage("/gfx/cmcc.png");
 				}
-				else if (splashStage == SCREEN_INTRO)
+				else if (splashStage == 0)
 				{
 					splashImage = Image.createImage("/gfx/TunaMob_176x208.png");
 				}
-				else if (splashStage == SCREEN_MAIN)
+				else if (splashStage == 1)
 				{
 					splashImage = Image.createImage("/gfx/ZOO176x208.png");
 				}
-				else if (splashStage == SCREEN_MODE)
+				else if (splashStage == 2)
 				{
 					splashImage = Image.createImage("/gfx/PX_176x208.png");
 				}
-				else if (splashStage == SCREEN_RESUME)
+				else if (splashStage == 3)
 				{
 					splashImage = Image.createImage("/gfx/Sports_176x208.png");
 				}
@@ -553,7 +552,7 @@ public class MenuScreen {
 			}
 
 
-			if (splashStage == SCREEN_RESUME)
+			if (splashStage == 3)
 			{
 				// Before loadAssets visibleRows is 0. 99 exceeds the 90-line cap, so paintPage
 				// shows every line without scroll arrows.
@@ -815,7 +814,7 @@ public class MenuScreen {
 		// Music stays off in the in-game options, because updateScreen does not restart it on that
 		// screen.
 		game.sound.stopPlayer();
-		screenState = SCREEN_OPTIONS;
+		screenState = SCREEN_MATCH_OPTIONS;
 		selectedIndex = 0;
 	}    
 
@@ -847,7 +846,7 @@ public class MenuScreen {
                 unlockNextLevel();
                 // A tournament is still running, so RESUME_GAME is shown.
                 menuItems[SCREEN_MAIN][0] &= ~OPT_SEPARATOR;                
-                this.screenState = MenuScreen.SCREEN_SWISS_RESULTS;
+                this.screenState = MenuScreen.SCREEN_ROUND_RESULT;
                 this.selectedIndex = 0;
             }
             else
@@ -904,16 +903,16 @@ public class MenuScreen {
 	}
 
 	/**
-	 * Serves both toggle menus. SCREEN_OPTIONS has an extra RESUME_GAME row at 0 and MAIN_MENU at
-	 * 4, so its other actions are shifted down by one. After that shift, 0 is vibrate, 1 is sound
-	 * and 2 is help, as in SCREEN_START_CONFIRM. Vibrate has no case and returns false. Callers
-	 * ignore the result.
+	 * Serves both toggle menus. SCREEN_MATCH_OPTIONS has an extra RESUME_GAME row at 0 and
+	 * MAIN_MENU at 4, so its other actions are shifted down by one. After that shift, 0 is vibrate,
+	 * 1 is sound and 2 is help, as in SCREEN_SETTINGS. Vibrate has no case and returns false.
+	 * Callers ignore the result.
 	 */
 	private final boolean handleMenuAction(int state, int action)
 	{
 		int stateValue = action;
 
-		if (state == SCREEN_OPTIONS)
+		if (state == SCREEN_MATCH_OPTIONS)
 		{
             
 			switch (action)
@@ -967,21 +966,21 @@ public class MenuScreen {
                     game.sound.stopPlayer();
                     game.soundOn = false;
                     menuItems[state][action] = Strings.SOUND_OFF;
-                    menuItems[MenuScreen.SCREEN_START_CONFIRM][1] = Strings.SOUND_OFF;
-                    menuItems[MenuScreen.SCREEN_OPTIONS][2] = Strings.SOUND_OFF;
+                    menuItems[MenuScreen.SCREEN_SETTINGS][1] = Strings.SOUND_OFF;
+                    menuItems[MenuScreen.SCREEN_MATCH_OPTIONS][2] = Strings.SOUND_OFF;
                 }
                 else
                 {
                 
                     game.soundOn = true;
 				
-                    if(this.screenState != MenuScreen.SCREEN_OPTIONS)
+                    if(this.screenState != MenuScreen.SCREEN_MATCH_OPTIONS)
                     {
                             game.sound.play(SoundPlayer.MAIN_THEME, 64, 0);
                     }
 				
-                    menuItems[MenuScreen.SCREEN_START_CONFIRM][1] = Strings.SOUND_ON;
-                    menuItems[MenuScreen.SCREEN_OPTIONS][2] = Strings.SOUND_ON;
+                    menuItems[MenuScreen.SCREEN_SETTINGS][1] = Strings.SOUND_ON;
+                    menuItems[MenuScreen.SCREEN_MATCH_OPTIONS][2] = Strings.SOUND_ON;
                 }
 			}
 
@@ -993,15 +992,15 @@ public class MenuScreen {
 			{
 				musicOn = false;
 				menuItems[state][action] = Strings.HELP_OFF;
-				menuItems[MenuScreen.SCREEN_OPTIONS][3] = Strings.HELP_OFF;
-				menuItems[MenuScreen.SCREEN_START_CONFIRM][2] = Strings.HELP_OFF;
+				menuItems[MenuScreen.SCREEN_MATCH_OPTIONS][3] = Strings.HELP_OFF;
+				menuItems[MenuScreen.SCREEN_SETTINGS][2] = Strings.HELP_OFF;
 			}
 			else
 			{
 				musicOn = true;
 				menuItems[state][action] = Strings.HELP_ON;
-				menuItems[MenuScreen.SCREEN_OPTIONS][3] = Strings.HELP_ON;
-				menuItems[MenuScreen.SCREEN_START_CONFIRM][2] = Strings.HELP_ON;
+				menuItems[MenuScreen.SCREEN_MATCH_OPTIONS][3] = Strings.HELP_ON;
+				menuItems[MenuScreen.SCREEN_SETTINGS][2] = Strings.HELP_ON;
 			}
 
 			break;
@@ -1030,7 +1029,7 @@ public class MenuScreen {
 
 		// Restarts the theme when nothing is playing, except on the exit, intro and in-game
 		// options screens.
-		if (active != 0 && !game.sound.isPlaying() && this.screenState != SCREEN_EXIT_GAME && this.screenState != SCREEN_INTRO && this.screenState != SCREEN_OPTIONS)
+		if (active != 0 && !game.sound.isPlaying() && this.screenState != SCREEN_EXIT_GAME && this.screenState != SCREEN_INTRO && this.screenState != SCREEN_MATCH_OPTIONS)
 		{
 			game.musicPlaying = false;
 			game.sound.play(SoundPlayer.MAIN_THEME, 64, 0);
@@ -1140,11 +1139,11 @@ public class MenuScreen {
                     
 				case 1:
                     
-					// With a saved game, a new game first goes through SCREEN_RESUME, which shows
-					// the WARNING lines and asks before the save is dropped.
+					// With a saved game, a new game first goes through SCREEN_NEW_GAME_WARNING, which
+					// shows the WARNING lines and asks before the save is dropped.
 					if (game.hasSavedGame)
 					{
-						requestState(MenuScreen.SCREEN_RESUME, 1);
+						requestState(MenuScreen.SCREEN_NEW_GAME_WARNING, 1);
                         break;
 					}
                             
@@ -1173,7 +1172,7 @@ public class MenuScreen {
                     {
                         firstItem = 2;
                     }
-                    requestState(MenuScreen.SCREEN_START_CONFIRM, firstItem);
+                    requestState(MenuScreen.SCREEN_SETTINGS, firstItem);
 					break;
                 }
 
@@ -1189,13 +1188,13 @@ public class MenuScreen {
 					break;
 
 				case 6:
-					requestState(MenuScreen.SCREEN_CONFIRM_MENU, 1);
+					requestState(MenuScreen.SCREEN_QUIT_CONFIRM, 1);
 					break;
 				}
 			}
 			else if (game.backPressed)
 			{
-				requestState(MenuScreen.SCREEN_CONFIRM_MENU, 1);
+				requestState(MenuScreen.SCREEN_QUIT_CONFIRM, 1);
 			}
 
 			break;
@@ -1214,7 +1213,7 @@ public class MenuScreen {
 				case MenuScreen.MODE_GRAND_SLAM:
 				case MenuScreen.MODE_CHAMPIONSHIP:
 				case MenuScreen.MODE_OPEN_TOURNAMENT:
-					requestState(MenuScreen.SCREEN_GRAND_PLAYER, selectedOpponent);
+					requestState(MenuScreen.SCREEN_PLAYER, selectedOpponent);
 					break;
 
 				case MenuScreen.MODE_QUICK_MATCH:
@@ -1224,12 +1223,12 @@ public class MenuScreen {
 
 				case MenuScreen.MODE_FUN_MATCH:
 					wrapText(Strings.getString(Strings.TARGET_HELP_TEXT + selectedCountry), game.screenWidth);
-					requestState(MenuScreen.SCREEN_TARGET_TRAINING, selectedCountry);
+					requestState(MenuScreen.SCREEN_FUN_MATCH, selectedCountry);
 					break;
 
 				case MenuScreen.MODE_PRACTICE:
 					wrapText(Strings.getString(Strings.SERVE_PRACTICE + selectedKit), game.screenWidth);
-					requestState(MenuScreen.SCREEN_SERVE_PRACTICE, selectedKit);
+					requestState(MenuScreen.SCREEN_PRACTICE, selectedKit);
 					break;
 				}
 			}
@@ -1240,7 +1239,7 @@ public class MenuScreen {
 
 			break;
 
-		case MenuScreen.SCREEN_RESUME:
+		case MenuScreen.SCREEN_NEW_GAME_WARNING:
 
 			if (game.backPressed)
 			{
@@ -1266,11 +1265,11 @@ public class MenuScreen {
 			}
 			break;
 
-		case MenuScreen.SCREEN_START_CONFIRM:
+		case MenuScreen.SCREEN_SETTINGS:
 
 			if (game.selectPressed)
 			{
-				handleMenuAction(MenuScreen.SCREEN_START_CONFIRM, selectedIndex);
+				handleMenuAction(MenuScreen.SCREEN_SETTINGS, selectedIndex);
 			}
 
 
@@ -1281,7 +1280,7 @@ public class MenuScreen {
 
 			break;
 
-		case MenuScreen.SCREEN_OPTIONS:
+		case MenuScreen.SCREEN_MATCH_OPTIONS:
 
 			// Back in the in-game options selects row 0, and handleMenuAction then treats it as
 			// resume.
@@ -1296,24 +1295,24 @@ public class MenuScreen {
 				break;
 			}
 
-			handleMenuAction(MenuScreen.SCREEN_OPTIONS, selectedIndex);
+			handleMenuAction(MenuScreen.SCREEN_MATCH_OPTIONS, selectedIndex);
 			break;
 
 		case MenuScreen.SCREEN_ABOUT:
-		case MenuScreen.SCREEN_HELP_WARNING:
 		case MenuScreen.SCREEN_HELP_RULES:
+		case MenuScreen.SCREEN_HELP_KEYS:
 
 			if (game.backPressed)
 			{
 
 				blinkTimer = 0;
 
-				if (this.screenState == MenuScreen.SCREEN_HELP_WARNING)
+				if (this.screenState == MenuScreen.SCREEN_HELP_RULES)
 				{
 					requestState(MenuScreen.SCREEN_HELP, 0);
 				}
 
-				if (this.screenState == MenuScreen.SCREEN_HELP_RULES)
+				if (this.screenState == MenuScreen.SCREEN_HELP_KEYS)
 				{
 					requestState(MenuScreen.SCREEN_HELP, 1);
 				}
@@ -1464,12 +1463,12 @@ public class MenuScreen {
 			{
 				if (selectedIndex == 0)
 				{
-					requestState(MenuScreen.SCREEN_HELP_WARNING, 0);
+					requestState(MenuScreen.SCREEN_HELP_RULES, 0);
 					wrapText(Strings.getString(Strings.MAIN_HELP_TEXT), game.screenWidth);
 				}
 				else
 				{
-					requestState(MenuScreen.SCREEN_HELP_RULES, 0);
+					requestState(MenuScreen.SCREEN_HELP_KEYS, 0);
 					wrapText(Strings.getString(Strings.NAV_HELP_TEXT), game.screenWidth);
 				}
 			}
@@ -1565,7 +1564,7 @@ public class MenuScreen {
 			}
 			break;
 
-		case MenuScreen.SCREEN_GRAND_PLAYER:
+		case MenuScreen.SCREEN_PLAYER:
             // The cursor drives selectedOpponent directly, so the stat bars follow it. Locked
             // slots can be browsed but not chosen.
             selectedOpponent = selectedIndex;
@@ -1587,16 +1586,16 @@ public class MenuScreen {
                         
 						totalScore = 0;
 						shuffleRankOrder();
-						requestState(MenuScreen.SCREEN_SWISS_BEGIN, 0);
+						requestState(MenuScreen.SCREEN_DRAW, 0);
 						break;
 
 					case MenuScreen.MODE_CHAMPIONSHIP:
 						shuffleRankOrder();
-						requestState(MenuScreen.SCREEN_GRAND_COUNTRY, selectedLevel);
+						requestState(MenuScreen.SCREEN_COUNTRY, selectedLevel);
 						break;
 
 					case MenuScreen.MODE_OPEN_TOURNAMENT:
-                        requestState(MenuScreen.SCREEN_CHAMPION_OPP, selectedPlayer);
+                        requestState(MenuScreen.SCREEN_VENUE, selectedPlayer);
 						break;
 					case MenuScreen.MODE_FUN_MATCH:
 						startRound();
@@ -1607,7 +1606,7 @@ public class MenuScreen {
 			{
 				if (gameMode == MenuScreen.MODE_FUN_MATCH)
 				{
-					requestState(MenuScreen.SCREEN_TARGET_TRAINING, selectedCountry);
+					requestState(MenuScreen.SCREEN_FUN_MATCH, selectedCountry);
 				}
 				else
 				{
@@ -1622,23 +1621,23 @@ public class MenuScreen {
             
 			break;
 
-		case MenuScreen.SCREEN_GRAND_COUNTRY:
+		case MenuScreen.SCREEN_COUNTRY:
         
             selectedPlayer = selectedLevel = selectedIndex;
             
             if (game.selectPressed && levelUnlocked[selectedPlayer])
             {
                 buildRoundText();
-                requestState(MenuScreen.SCREEN_SWISS_BEGIN, 0);
+                requestState(MenuScreen.SCREEN_DRAW, 0);
 			selectedLevel = selectedIndex;
             }
             else if (game.backPressed)
             {
-                requestState(MenuScreen.SCREEN_GRAND_PLAYER, selectedOpponent);
+                requestState(MenuScreen.SCREEN_PLAYER, selectedOpponent);
             }
 			break;
 
-		case MenuScreen.SCREEN_TARGET_TRAINING:
+		case MenuScreen.SCREEN_FUN_MATCH:
 
 			// Text is re-wrapped only when the cursor moves, because wrapText allocates new lines.
 			if (selectedCountry != selectedIndex)
@@ -1651,7 +1650,7 @@ public class MenuScreen {
 
 			if (game.selectPressed && countryUnlocked[selectedCountry])
 			{
-				requestState(MenuScreen.SCREEN_GRAND_PLAYER, selectedOpponent);
+				requestState(MenuScreen.SCREEN_PLAYER, selectedOpponent);
 			}
 			else if (game.backPressed)
 			{
@@ -1660,7 +1659,7 @@ public class MenuScreen {
 
 			break;
 
-		case MenuScreen.SCREEN_SERVE_PRACTICE:
+		case MenuScreen.SCREEN_PRACTICE:
 
 			if (selectedKit != selectedIndex)
 			{
@@ -1681,7 +1680,7 @@ public class MenuScreen {
 
 			break;
 
-		case MenuScreen.SCREEN_CHAMPION_OPP:
+		case MenuScreen.SCREEN_VENUE:
 			selectedPlayer = selectedIndex;
 
 			if (game.selectPressed)
@@ -1690,7 +1689,7 @@ public class MenuScreen {
                 {
 				if (gameMode == MenuScreen.MODE_OPEN_TOURNAMENT)
 				{
-					requestState(MenuScreen.SCREEN_CHAMPIONSHIP, lastSlot);
+					requestState(MenuScreen.SCREEN_SETS, lastSlot);
 				}
 				else
 				{
@@ -1700,12 +1699,12 @@ public class MenuScreen {
 			}
 			else if (game.backPressed)
 			{
-				requestState(MenuScreen.SCREEN_GRAND_PLAYER, selectedOpponent);
+				requestState(MenuScreen.SCREEN_PLAYER, selectedOpponent);
 			}
 
 			break;
 
-		case MenuScreen.SCREEN_CHAMPIONSHIP:
+		case MenuScreen.SCREEN_SETS:
 			lastSlot = selectedIndex;
 
 			if (game.selectPressed)
@@ -1716,17 +1715,17 @@ public class MenuScreen {
 			{
 				if (gameMode == MenuScreen.MODE_CHAMPIONSHIP)
 				{
-					requestState(MenuScreen.SCREEN_GRAND_COUNTRY, selectedLevel);
+					requestState(MenuScreen.SCREEN_COUNTRY, selectedLevel);
 				}
 				else if (gameMode == MenuScreen.MODE_OPEN_TOURNAMENT)
 				{
-					requestState(MenuScreen.SCREEN_CHAMPION_OPP, selectedPlayer);
+					requestState(MenuScreen.SCREEN_VENUE, selectedPlayer);
 				}
 			}
 
 			break;
 
-		case MenuScreen.SCREEN_SWISS_BEGIN:
+		case MenuScreen.SCREEN_DRAW:
 
 			if (game.selectPressed)
 			{
@@ -1750,18 +1749,18 @@ public class MenuScreen {
 
 					if (gameMode == MenuScreen.MODE_GRAND_SLAM)
 					{
-						requestState(MenuScreen.SCREEN_GRAND_PLAYER, selectedOpponent);
+						requestState(MenuScreen.SCREEN_PLAYER, selectedOpponent);
 					}
 					else
 					{
-						requestState(MenuScreen.SCREEN_GRAND_COUNTRY, 0);
+						requestState(MenuScreen.SCREEN_COUNTRY, 0);
 					}
 				}
 			}
 
 			break;
 
-		case MenuScreen.SCREEN_SWISS_RESULTS:
+		case MenuScreen.SCREEN_ROUND_RESULT:
 
 			if (game.selectPressed)
 			{
@@ -1785,7 +1784,7 @@ public class MenuScreen {
 					if (roundIndex != 4)
 					{
 						buildRoundText();
-						requestState(MenuScreen.SCREEN_SWISS_BEGIN, 0);
+						requestState(MenuScreen.SCREEN_DRAW, 0);
 					}
 					else
 					{
@@ -1857,7 +1856,7 @@ public class MenuScreen {
 						selectedPlayer++;
 						selectedLevel++;
 						shuffleRankOrder();
-						requestState(MenuScreen.SCREEN_SWISS_BEGIN, 0);
+						requestState(MenuScreen.SCREEN_DRAW, 0);
 					}
 					else if (totalScore > hiscoreScores[4])
 					{
@@ -1935,7 +1934,7 @@ public class MenuScreen {
 						selectedPlayer++;
 						selectedLevel++;
 						shuffleRankOrder();
-						requestState(MenuScreen.SCREEN_SWISS_BEGIN, 0);
+						requestState(MenuScreen.SCREEN_DRAW, 0);
 					}
 					else if (totalScore > hiscoreScores[4])
 					{
@@ -1962,7 +1961,7 @@ public class MenuScreen {
 			}
 			break;
 
-		case MenuScreen.SCREEN_CONFIRM_MENU:
+		case MenuScreen.SCREEN_QUIT_CONFIRM:
 
 			if (game.backPressed)
 			{
@@ -2090,7 +2089,7 @@ public class MenuScreen {
 		switch (screenState)
 		{
 
-		case MenuScreen.SCREEN_GRAND_PLAYER:
+		case MenuScreen.SCREEN_PLAYER:
 
 			// Moves the cursor forward to the first unlocked player.
 			while (!slotUnlocked[selectedIndex])
@@ -2490,7 +2489,7 @@ public class MenuScreen {
 				game.drawSoftKeys(graphics, Game.SOFTKEY_LEFT, Game.SOFTKEY_RIGHT);
 				break;
 
-			case MenuScreen.SCREEN_RESUME:
+			case MenuScreen.SCREEN_NEW_GAME_WARNING:
 
 				y = middleY - lineHeight;
 
@@ -2512,7 +2511,7 @@ public class MenuScreen {
 				game.drawSoftKeys(graphics, Game.SOFTKEY_LEFT, Game.SOFTKEY_RIGHT);
 				break;
 
-			case MenuScreen.SCREEN_START_CONFIRM:
+			case MenuScreen.SCREEN_SETTINGS:
 				paintMenu(graphics);
 				game.drawSoftKeys(graphics, Game.SOFTKEY_LEFT, Game.SOFTKEY_RIGHT);
 				break;
@@ -2625,8 +2624,8 @@ public class MenuScreen {
 				break;
 
 
-			case MenuScreen.SCREEN_HELP_WARNING:
 			case MenuScreen.SCREEN_HELP_RULES:
+			case MenuScreen.SCREEN_HELP_KEYS:
 				paintPage(graphics, (game.contentHeight >> 1), pageScroll, 0, false);
 				game.drawSoftKeys(graphics, -1, Game.SOFTKEY_RIGHT);
 				break;
@@ -2678,7 +2677,7 @@ public class MenuScreen {
 			}
 
 
-			case MenuScreen.SCREEN_GRAND_PLAYER:
+			case MenuScreen.SCREEN_PLAYER:
 				if (slotUnlocked[selectedOpponent])
 				{
 					paintStats(graphics, selectedOpponent);
@@ -2692,15 +2691,15 @@ public class MenuScreen {
 				break;
 
 
-			case MenuScreen.SCREEN_GRAND_COUNTRY:
-			case MenuScreen.SCREEN_CHAMPION_OPP:
+			case MenuScreen.SCREEN_COUNTRY:
+			case MenuScreen.SCREEN_VENUE:
 				y = game.gap;
 
 				if (flagsImage != null)
 				{
 
 					Game.setClipRect(graphics, game.centerX - (flagWidth >> 1), y, flagWidth, flagHeight);
-					if (this.screenState == MenuScreen.SCREEN_GRAND_COUNTRY)
+					if (this.screenState == MenuScreen.SCREEN_COUNTRY)
 					{
 						graphics.drawImage(flagsImage, game.centerX - (flagWidth >> 1), y - this.selectedLevel * flagHeight, Graphics.TOP | Graphics.LEFT);
 					}
@@ -2718,7 +2717,7 @@ public class MenuScreen {
 				{
 					y += game.gap + flagHeight;
 					int slot;
-					if (this.screenState == MenuScreen.SCREEN_GRAND_COUNTRY)
+					if (this.screenState == MenuScreen.SCREEN_COUNTRY)
 					{
 						slot = this.selectedLevel;
 					}
@@ -2731,7 +2730,7 @@ public class MenuScreen {
 					{
 						game.drawText(graphics, Strings.getString(Strings.LOCK), game.centerX, y, Graphics.HCENTER | Graphics.TOP, -1, false);
 					}
-                    else if (this.screenState == MenuScreen.SCREEN_GRAND_COUNTRY)
+                    else if (this.screenState == MenuScreen.SCREEN_COUNTRY)
                     {
 						game.drawText(graphics, Strings.getString(Strings.LOCATION_41 + this.selectedLevel), game.centerX, y, Graphics.HCENTER | Graphics.TOP, -1, false);
 					}
@@ -2745,7 +2744,7 @@ public class MenuScreen {
                 {
 					y += game.gap + flagHeight;
 					int slot;
-					if (this.screenState == MenuScreen.SCREEN_GRAND_COUNTRY)
+					if (this.screenState == MenuScreen.SCREEN_COUNTRY)
 					{
 						slot = this.selectedLevel;
 					}
@@ -2772,7 +2771,7 @@ public class MenuScreen {
 				break;
 
 
-			case MenuScreen.SCREEN_TARGET_TRAINING:
+			case MenuScreen.SCREEN_FUN_MATCH:
 				y = middleY;
 
 				if (countryUnlocked[selectedCountry])
@@ -2789,14 +2788,14 @@ public class MenuScreen {
 				break;
 
 
-			case MenuScreen.SCREEN_SERVE_PRACTICE:
+			case MenuScreen.SCREEN_PRACTICE:
 				paintPage(graphics, middleY, 0, 0, false);
 				paintSelected(graphics);
 				game.drawSoftKeys(graphics, Game.SOFTKEY_LEFT, Game.SOFTKEY_RIGHT);
 				break;
 
 
-			case MenuScreen.SCREEN_CONFIRM_MENU:
+			case MenuScreen.SCREEN_QUIT_CONFIRM:
 				y = middleY;
 				game.drawText(graphics, Strings.getString(Strings.MAIN_MENU), game.centerX, y, Graphics.HCENTER | Graphics.TOP, 0, false);
 				y += wideLineHeight;
@@ -2815,7 +2814,7 @@ public class MenuScreen {
 				break;
 
 
-			case MenuScreen.SCREEN_SWISS_RESULTS:
+			case MenuScreen.SCREEN_ROUND_RESULT:
 			{
 				y = game.contentTop - (lineHeight * 3);
 
@@ -2862,7 +2861,7 @@ public class MenuScreen {
 				break;
 			}
 
-			case MenuScreen.SCREEN_SWISS_BEGIN:
+			case MenuScreen.SCREEN_DRAW:
 				paintPage(graphics, (game.contentHeight >> 1), pageScroll, 0, false);
 
 				if (!challengeActive)
@@ -2905,7 +2904,7 @@ public class MenuScreen {
 				break;
 
 
-			case MenuScreen.SCREEN_CHAMPIONSHIP:
+			case MenuScreen.SCREEN_SETS:
 				paintMenu(graphics);
 				game.drawSoftKeys(graphics, Game.SOFTKEY_LEFT, Game.SOFTKEY_RIGHT);
 				break;
@@ -3856,11 +3855,11 @@ public class MenuScreen {
 		// flag on those rows.
 		if(game.sound.isSupported())
         {
-            menuItems[MenuScreen.SCREEN_START_CONFIRM][1] = game.soundOn ? Strings.SOUND_ON : Strings.SOUND_OFF;
-            menuItems[MenuScreen.SCREEN_OPTIONS][2] = game.soundOn ? Strings.SOUND_ON : Strings.SOUND_OFF;
+            menuItems[MenuScreen.SCREEN_SETTINGS][1] = game.soundOn ? Strings.SOUND_ON : Strings.SOUND_OFF;
+            menuItems[MenuScreen.SCREEN_MATCH_OPTIONS][2] = game.soundOn ? Strings.SOUND_ON : Strings.SOUND_OFF;
         }
-		menuItems[MenuScreen.SCREEN_START_CONFIRM][2] = musicOn ? Strings.HELP_ON : Strings.HELP_OFF;
-		menuItems[MenuScreen.SCREEN_OPTIONS][3] = musicOn ? Strings.HELP_ON : Strings.HELP_OFF;
+		menuItems[MenuScreen.SCREEN_SETTINGS][2] = musicOn ? Strings.HELP_ON : Strings.HELP_OFF;
+		menuItems[MenuScreen.SCREEN_MATCH_OPTIONS][3] = musicOn ? Strings.HELP_ON : Strings.HELP_OFF;
 	}
 
 	public void saveHiscores()

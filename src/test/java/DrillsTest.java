@@ -10,11 +10,11 @@ public class DrillsTest
 	public void firstTargetRecordBecomesTheStakeAndGivesAStatPoint() throws Exception
 	{
 		Game game = Phone.modeRow(4);
-		assertEquals(MenuScreen.SCREEN_TARGET_TRAINING, game.menu.screenState);
+		assertEquals(MenuScreen.SCREEN_FUN_MATCH, game.menu.screenState);
 		// Clock training is locked; Simon says is the third drill.
 		Phone.tap(game, Phone.DOWN);
 		Phone.tap(game, Phone.SELECT);
-		assertEquals(MenuScreen.SCREEN_TARGET_TRAINING, game.menu.screenState);
+		assertEquals(MenuScreen.SCREEN_FUN_MATCH, game.menu.screenState);
 		Phone.tap(game, Phone.DOWN);
 		assertEquals(2, game.menu.selectedIndex);
 		Phone.tap(game, Phone.DOWN);
@@ -46,7 +46,7 @@ public class DrillsTest
 	public void servePracticeIsLeftThroughThePauseMenu() throws Exception
 	{
 		Game game = Phone.modeRow(5);
-		assertEquals(MenuScreen.SCREEN_SERVE_PRACTICE, game.menu.screenState);
+		assertEquals(MenuScreen.SCREEN_PRACTICE, game.menu.screenState);
 		Phone.tap(game, Phone.SELECT);
 		assertEquals(0, game.currentScreen);
 		assertEquals(MenuScreen.MODE_PRACTICE, game.match.level);
@@ -54,7 +54,7 @@ public class DrillsTest
 
 		Phone.tap(game, Phone.SOFT_LEFT);
 		assertEquals(true, game.match.paused);
-		assertEquals(MenuScreen.SCREEN_OPTIONS, game.menu.screenState);
+		assertEquals(MenuScreen.SCREEN_MATCH_OPTIONS, game.menu.screenState);
 		Phone.select(game, 4);
 		Phone.tap(game, Phone.SELECT);
 		Phone.settle(game);

@@ -59,7 +59,7 @@ public class MatchJobsTest
 		Game game = quickMatch(Phone.mainMenu());
 		Phone.tap(game, Phone.SOFT_LEFT);
 		assertTrue(game.match.paused);
-		assertEquals(MenuScreen.SCREEN_OPTIONS, game.menu.screenState);
+		assertEquals(MenuScreen.SCREEN_MATCH_OPTIONS, game.menu.screenState);
 		assertEquals(0, game.menu.selectedIndex);
 
 		Phone.select(game, 2);
@@ -100,7 +100,7 @@ public class MatchJobsTest
 		assertEquals(0, game.menu.selectedIndex);
 		Phone.tap(game, Phone.DOWN);
 		Phone.press(game, Phone.SELECT);
-		assertEquals(MenuScreen.SCREEN_RESUME, game.menu.screenState);
+		assertEquals(MenuScreen.SCREEN_NEW_GAME_WARNING, game.menu.screenState);
 		assertEquals(1, game.menu.selectedIndex);
 		Phone.press(game, Phone.SELECT);
 		assertEquals(MenuScreen.SCREEN_MODE, game.menu.screenState);
@@ -132,7 +132,7 @@ public class MatchJobsTest
 		midlet.pauseApp();
 		Phone.ticks(2);
 		assertTrue(game.match.paused);
-		assertEquals(MenuScreen.SCREEN_OPTIONS, game.menu.screenState);
+		assertEquals(MenuScreen.SCREEN_MATCH_OPTIONS, game.menu.screenState);
 
 		midlet.startApp();
 		Phone.ticks(10);

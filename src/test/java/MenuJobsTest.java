@@ -36,7 +36,7 @@ public class MenuJobsTest
 		Game game = Phone.mainMenu();
 		Phone.select(game, 3);
 		Phone.press(game, Phone.SELECT);
-		assertEquals(MenuScreen.SCREEN_START_CONFIRM, game.menu.screenState);
+		assertEquals(MenuScreen.SCREEN_SETTINGS, game.menu.screenState);
 		assertEquals(1, game.menu.selectedIndex);
 
 		Phone.tap(game, Phone.SELECT);
@@ -60,7 +60,7 @@ public class MenuJobsTest
 		assertEquals(MenuScreen.SCREEN_HELP, game.menu.screenState);
 
 		Phone.press(game, Phone.SELECT);
-		assertEquals(MenuScreen.SCREEN_HELP_WARNING, game.menu.screenState);
+		assertEquals(MenuScreen.SCREEN_HELP_RULES, game.menu.screenState);
 		assertTrue(game.menu.pageCount > game.menu.visibleRows);
 		Phone.tap(game, Phone.DOWN);
 		Phone.tap(game, Phone.DOWN);
@@ -73,7 +73,7 @@ public class MenuJobsTest
 		assertEquals(0, game.menu.selectedIndex);
 		Phone.tap(game, Phone.DOWN);
 		Phone.press(game, Phone.SELECT);
-		assertEquals(MenuScreen.SCREEN_HELP_RULES, game.menu.screenState);
+		assertEquals(MenuScreen.SCREEN_HELP_KEYS, game.menu.screenState);
 		assertTrue(game.menu.pageCount > 0);
 		Phone.press(game, Phone.SOFT_RIGHT);
 		assertEquals(MenuScreen.SCREEN_HELP, game.menu.screenState);
@@ -143,7 +143,7 @@ public class MenuJobsTest
 		Game game = Phone.mainMenu();
 		Phone.select(game, 6);
 		Phone.press(game, Phone.SELECT);
-		assertEquals(MenuScreen.SCREEN_CONFIRM_MENU, game.menu.screenState);
+		assertEquals(MenuScreen.SCREEN_QUIT_CONFIRM, game.menu.screenState);
 		Phone.tap(game, Phone.UP);
 		Phone.press(game, Phone.SELECT);
 		assertEquals(MenuScreen.SCREEN_MAIN, game.menu.screenState);
@@ -151,7 +151,7 @@ public class MenuJobsTest
 
 		game.vibrateOn = true;
 		Phone.press(game, Phone.SOFT_RIGHT);
-		assertEquals(MenuScreen.SCREEN_CONFIRM_MENU, game.menu.screenState);
+		assertEquals(MenuScreen.SCREEN_QUIT_CONFIRM, game.menu.screenState);
 		assertEquals(1, game.menu.selectedIndex);
 		Phone.tap(game, Phone.SELECT);
 

@@ -16,11 +16,11 @@ public class TournamentTest
 	/** From the draw page: plays its match and leaves the results screen. */
 	private static void playRound(Game game, boolean win) throws Exception
 	{
-		assertEquals(MenuScreen.SCREEN_SWISS_BEGIN, game.menu.screenState);
+		assertEquals(MenuScreen.SCREEN_DRAW, game.menu.screenState);
 		Phone.tap(game, Phone.SELECT);
 		assertEquals(0, game.currentScreen);
 		Phone.finishMatch(game, win);
-		assertEquals(MenuScreen.SCREEN_SWISS_RESULTS, game.menu.screenState);
+		assertEquals(MenuScreen.SCREEN_ROUND_RESULT, game.menu.screenState);
 		assertEquals(win, game.match.matchWon);
 		Phone.press(game, Phone.SELECT);
 	}
@@ -42,7 +42,7 @@ public class TournamentTest
 		System.arraycopy(seeded, 0, scores, 0, 5);
 
 		// Players 0-7 are locked: they can be browsed, with their stat bars, but not chosen.
-		assertEquals(MenuScreen.SCREEN_GRAND_PLAYER, game.menu.screenState);
+		assertEquals(MenuScreen.SCREEN_PLAYER, game.menu.screenState);
 		assertEquals(8, game.menu.selectedIndex);
 		Phone.tap(game, Phone.UP);
 		Phone.ticks(20);
@@ -50,7 +50,7 @@ public class TournamentTest
 		assertEquals(game.match.swingDelays[7], bars[0]);
 		assertEquals(game.match.recoverTimes[7], bars[3]);
 		Phone.tap(game, Phone.SELECT);
-		assertEquals(MenuScreen.SCREEN_GRAND_PLAYER, game.menu.screenState);
+		assertEquals(MenuScreen.SCREEN_PLAYER, game.menu.screenState);
 		Phone.tap(game, Phone.DOWN);
 		Phone.press(game, Phone.SELECT);
 
@@ -104,12 +104,12 @@ public class TournamentTest
 	{
 		Game game = Phone.modeRow(1);
 		Phone.press(game, Phone.SELECT);
-		assertEquals(MenuScreen.SCREEN_GRAND_COUNTRY, game.menu.screenState);
+		assertEquals(MenuScreen.SCREEN_COUNTRY, game.menu.screenState);
 
 		// A locked country is refused.
 		Phone.tap(game, Phone.DOWN);
 		Phone.tap(game, Phone.SELECT);
-		assertEquals(MenuScreen.SCREEN_GRAND_COUNTRY, game.menu.screenState);
+		assertEquals(MenuScreen.SCREEN_COUNTRY, game.menu.screenState);
 		game.menu.levelUnlocked[1] = true;
 		Phone.press(game, Phone.SELECT);
 
@@ -137,9 +137,9 @@ public class TournamentTest
 	{
 		Game game = Phone.modeRow(2);
 		Phone.press(game, Phone.SELECT);
-		assertEquals(MenuScreen.SCREEN_CHAMPION_OPP, game.menu.screenState);
+		assertEquals(MenuScreen.SCREEN_VENUE, game.menu.screenState);
 		Phone.press(game, Phone.SELECT);
-		assertEquals(MenuScreen.SCREEN_CHAMPIONSHIP, game.menu.screenState);
+		assertEquals(MenuScreen.SCREEN_SETS, game.menu.screenState);
 		Phone.tap(game, Phone.DOWN);
 		Phone.tap(game, Phone.SELECT);
 
