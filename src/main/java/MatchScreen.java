@@ -34,13 +34,13 @@ public class MatchScreen
 	 */
 	private int serveSide = 1;
 	public int phase = 0;
-	public int level = 0;
-	public int midY = 0;
+	public int gameMode = 0;
+	public int selectedLevel = 0;
 
-	public int teamIndex = 0;
+	public int surfaceIndex = 0;
 
-	public int mode = 0;
-	public int subMode = 0;
+	public int drill = 0;
+	public int practice = 0;
 
 	public short[] swingDelays =
 	{ 7, 9, 9, 11, 7, 5, 9, 11, 9, 9, 5, 3, 9, 7, 7, 7 };
@@ -168,7 +168,7 @@ public class MatchScreen
 
 	/**
 	 * Points in the current game. In a tiebreak they start at 100, and the HUD prints values of
-	 * 100 or more as value - 100. In the level 4 drills they hold the drill score instead.
+	 * 100 or more as value - 100. In the fun-match drills they hold the drill score instead.
 	 */
 	public int[] pointCount =
 	{ 0, 0 };
@@ -390,11 +390,11 @@ public class MatchScreen
 			dos.writeBoolean(matchWon);
 			dos.writeInt(serveSide);
 			dos.writeInt(phase);
-			dos.writeInt(level);
-			dos.writeInt(midY);
-			dos.writeInt(teamIndex);
-			dos.writeInt(mode);
-			dos.writeInt(subMode);
+			dos.writeInt(gameMode);
+			dos.writeInt(selectedLevel);
+			dos.writeInt(surfaceIndex);
+			dos.writeInt(drill);
+			dos.writeInt(practice);
 			for (int x = 0; x < 16; x++)
 			{
 				dos.writeShort(swingDelays[x]);
@@ -496,11 +496,11 @@ public class MatchScreen
 			matchWon = dis.readBoolean();
 			serveSide = dis.readInt();
 			phase = dis.readInt();
-			level = dis.readInt();
-			midY = dis.readInt();
-			teamIndex = dis.readInt();
-			mode = dis.readInt();
-			subMode = dis.readInt();
+			gameMode = dis.readInt();
+			selectedLevel = dis.readInt();
+			surfaceIndex = dis.readInt();
+			drill = dis.readInt();
+			practice = dis.readInt();
 			for (int x = 0; x < 16; x++)
 			{
 				swingDelays[x] = dis.readShort();
@@ -612,7 +612,7 @@ public class MatchScreen
 
 			try
 			{
-				tableImage = Image.createImage("/gfx/" + surfaceNames[teamIndex]
+				tableImage = Image.createImage("/gfx/" + surfaceNames[surfaceIndex]
 						+ ".png");
 				tableHeight = 208;
 				baseY = -19;
@@ -636,7 +636,7 @@ public class MatchScreen
 				Thread.yield();
 				// Top player sprites, scoreboard, umpire and ballboy are used only in levels below
 				// 4. The machine is used only in levels 4 and above.
-				if (level < 4)
+				if (gameMode < MenuScreen.MODE_FUN_MATCH)
 				{
 					playerTopImage = Image.createImage("/gfx/PlayerTop1.png");
 					System.gc();
@@ -658,7 +658,7 @@ public class MatchScreen
 			{
 			}
 
-			if (level < 4)
+			if (gameMode < MenuScreen.MODE_FUN_MATCH)
 			{
 				try
 				{
@@ -690,7 +690,7 @@ public class MatchScreen
 				barW = (barH / 3) - 2;
 			}
 
-			if (level < 4)
+			if (gameMode < MenuScreen.MODE_FUN_MATCH)
 			{
 				try
 				{
@@ -717,7 +717,7 @@ public class MatchScreen
 				}
 			}
 
-			if (level >= 4)
+			if (gameMode >= MenuScreen.MODE_FUN_MATCH)
 			{
 				try
 				{
@@ -793,7 +793,7 @@ public class MatchScreen
 		game.frameTime = 0;
 
 		// 60999 shows as 1:00 on the HUD (60 whole seconds).
-		if (level == 4 && mode == 1)
+		if (gameMode == MenuScreen.MODE_FUN_MATCH && drill == 1)
 			matchTimer = 60999;
 
 		ballsLeft = 10;
@@ -829,14 +829,15 @@ public class MatchScreen
 
 		serveTimer = 1000;
 
-		if (level == 5)
+		if (gameMode == MenuScreen.MODE_PRACTICE)
 			panelShown = 1;
 		else
 			panelShown = 0;
 		panelOffset = -panelHeight;
 
 		// The CPU serves first in matches; the human serves first in the drills.
-		if ((level < 4) || ((level == 5) && (subMode == 0)))
+		if ((gameMode < MenuScreen.MODE_FUN_MATCH)
+				|| ((gameMode == MenuScreen.MODE_PRACTICE) && (practice == 0)))
 			server = cpuSide;
 		else
 			server = humanSide;
@@ -915,7 +916,7 @@ public class MatchScreen
 				break;
 			} else
 			{
-				if (level < 4)
+				if (gameMode < MenuScreen.MODE_FUN_MATCH)
 					updatePlayer(0);
 				else
 					updatePlayerServe();
@@ -926,12 +927,13 @@ public class MatchScreen
 				// A dead ball restarts the rally, keeping the side when one serve has already
 				// missed.
 				if ((rallyState == 0)
-						&& ((level < 4) || ((level == 5) && (subMode == 0))))
+						&& ((gameMode < MenuScreen.MODE_FUN_MATCH)
+						|| ((gameMode == MenuScreen.MODE_PRACTICE) && (practice == 0))))
 					startRally(serveCount == 1);
 
-				if (level == 4)
+				if (gameMode == MenuScreen.MODE_FUN_MATCH)
 				{
-					if (mode == 1)
+					if (drill == 1)
 					{
 						matchTimer -= game.frameTime;
 						if (matchTimer <= 0)
@@ -939,7 +941,7 @@ public class MatchScreen
 							matchTimer = 0;
 							endPoint();
 						}
-					} else if (mode == 0)
+					} else if (drill == 0)
 					{
 						// The camera eases a quarter of the remaining gap per tick, e.g. a 400 gap
 						// closes by 100.
@@ -953,7 +955,7 @@ public class MatchScreen
 		// round.
 		case 2:
 		case 3:
-			if (level < 4)
+			if (gameMode < MenuScreen.MODE_FUN_MATCH)
 				updatePlayer(0);
 			updatePlayer(1);
 			updateBall();
@@ -1032,9 +1034,9 @@ public class MatchScreen
 		if (tableImage != null)
 		{
 			g.setClip(0, 10, 176, 208);
-			if (teamIndex == 0)
+			if (surfaceIndex == 0)
 				g.setColor(0xdd7733);
-			else if (teamIndex == 1)
+			else if (surfaceIndex == 1)
 				g.setColor(0x44bbdd);
 			else
 				g.setColor(0x33bb44);
@@ -1063,7 +1065,7 @@ public class MatchScreen
 		}
 
 		//Target marker in the training drill
-		if (level == 4 && mode == 0 && helpIcons != null)
+		if (gameMode == MenuScreen.MODE_FUN_MATCH && drill == 0 && helpIcons != null)
 		{
 			projectToScreen(viewX, 0, viewHeight);
 			screenX -= (helpIconW >> 1);
@@ -1084,9 +1086,9 @@ public class MatchScreen
 		if (ballDepth > playerPosY[humanSide])
 			paintBall(g);
 
-		if (level < 4)
+		if (gameMode < MenuScreen.MODE_FUN_MATCH)
 			paintPlayerTop(g);
-		else if (((level != 5) || (subMode != 0)) && machineImage != null)
+		else if (((gameMode != MenuScreen.MODE_PRACTICE) || (practice != 0)) && machineImage != null)
 		{
 			projectToScreen(lastX, 0, 7488);
 			screenX -= (machineW >> 1);
@@ -1103,7 +1105,7 @@ public class MatchScreen
 		if (netImage != null)
 			g.drawImage(netImage, game.centerX, netY, 33);
 
-		if (level < 4)
+		if (gameMode < MenuScreen.MODE_FUN_MATCH)
 		{
 			if (ballboyImage != null)
 				g.drawImage(ballboyImage, ballboyX, ballboyY, 33);
@@ -1354,7 +1356,7 @@ public class MatchScreen
 		initRally();
 
 		saveScores();
-		if (level < 4)
+		if (gameMode < MenuScreen.MODE_FUN_MATCH)
 		{
 			int winningIndex = 0;
 			if (pointCount[0] > pointCount[1])
@@ -1441,7 +1443,8 @@ public class MatchScreen
 				playerPosX[player] = -1296;
 		}
 
-		if ((level >= 4) && ((level != 5) || (subMode != 0)))
+		if ((gameMode >= MenuScreen.MODE_FUN_MATCH)
+				&& ((gameMode != MenuScreen.MODE_PRACTICE) || (practice != 0)))
 			playerPosX[player] = 0;
 
 		cooldown[player] = 0;
@@ -1829,9 +1832,9 @@ public class MatchScreen
 					spinNext = false;
 			}
 			hitBall(player, 1, 4, targetAngle, sr, power, true);
-			if ((level == 4))
+			if ((gameMode == MenuScreen.MODE_FUN_MATCH))
 			{
-				if (mode == 1)
+				if (drill == 1)
 				{
 					if ((hintPlayer == shotType[player]))
 					{
@@ -1840,7 +1843,7 @@ public class MatchScreen
 					{
 						pointCount[player]++;
 					}
-				} else if (mode == 2)
+				} else if (drill == 2)
 				{
 					if ((hintPlayer == shotType[player]))
 					{
@@ -2094,7 +2097,7 @@ public class MatchScreen
 
 	private void awardPoint(int player)
 	{
-		if (level < 4)
+		if (gameMode < MenuScreen.MODE_FUN_MATCH)
 		{
 			int otherPlayer = (player + 1) & 1;
 			scoreChanged = true;
@@ -2158,7 +2161,7 @@ public class MatchScreen
 		int gamePointIndex = -1;
 		int matchPointIndex = -1;
 
-		if (level < 4)
+		if (gameMode < MenuScreen.MODE_FUN_MATCH)
 		{
 			// Ties go to index 1. The callers only reach here with one side ahead, or in the
 			// drills where this branch is not used.
@@ -2247,9 +2250,9 @@ public class MatchScreen
 			winningIndex = humanSide;
 			rallyTimer = 2000;
 
-			if (level == 4)
+			if (gameMode == MenuScreen.MODE_FUN_MATCH)
 			{
-				if ((pointCount[1] > game.menu.stakes[mode]))
+				if ((pointCount[1] > game.menu.stakes[drill]))
 				{
 					gameWon = true;
 					winningIndex = cpuSide;
@@ -2257,9 +2260,9 @@ public class MatchScreen
 					rallyTimer = 4000;
 				} else
 				{
-					if (mode == 1)
+					if (drill == 1)
 						queueMessage(Strings.WASTED_TIME, -1, game.midY, 3000, 3);
-					else if (mode == 2)
+					else if (drill == 2)
 						queueMessage(Strings.YOU_LOSE, -1, game.midY, 3000, 3);
 				}
 			}
@@ -2274,7 +2277,8 @@ public class MatchScreen
 			if (matchWon)
 			{
 				if (game.menu.roundIndex == 3
-						&& (level == 0 || level == 1))
+						&& (gameMode == MenuScreen.MODE_GRAND_SLAM
+						|| gameMode == MenuScreen.MODE_CHAMPIONSHIP))
 				{
 					setPlayerAnim(winningIndex, 10, true);
 					countdown = 5;
@@ -2405,11 +2409,12 @@ public class MatchScreen
 						ballVelY = 0;
 
 					ballInPlay = false;
-					if ((level < 4) || ((level == 5) && (subMode == 0)))
+					if ((gameMode < MenuScreen.MODE_FUN_MATCH)
+							|| ((gameMode == MenuScreen.MODE_PRACTICE) && (practice == 0)))
 					{
 						if (rallyState == 3)
 						{
-							if (level < 4)
+							if (gameMode < MenuScreen.MODE_FUN_MATCH)
 							{
 								serveCount++;
 								if (serveCount > 1)
@@ -2438,12 +2443,12 @@ public class MatchScreen
 				{
 					ballSpeed >>= 1;
 					ballZ = -ballZ;
-					// Rebound depends on the surface from surfaceNames[teamIndex]. Example
+					// Rebound depends on the surface from surfaceNames[surfaceIndex]. Example
 					// ballVelY -160: index 1 gives 80, index 2 gives 70, others give 100. The
 					// shifts round negatives down.
-					if (teamIndex == 1)
+					if (surfaceIndex == 1)
 						ballVelY = -(ballVelY >> 1);
-					else if (teamIndex == 2)
+					else if (surfaceIndex == 2)
 						ballVelY = -((ballVelY >> 1) - (ballVelY >> 4));
 					else
 						ballVelY = -((ballVelY >> 1) + (ballVelY >> 3));
@@ -2496,7 +2501,7 @@ public class MatchScreen
 					}
 					if (out)
 					{
-						if ((level < 4))
+						if ((gameMode < MenuScreen.MODE_FUN_MATCH))
 						{
 							ballInPlay = false;
 							serveCount++;
@@ -2509,7 +2514,7 @@ public class MatchScreen
 								queueMessage(Strings.SERVICE_FAULT, -1, game.midY, 2000, 1); //Service fault
 								game.sound.play(SoundPlayer.SOUND_FAULT, 128, 1);
 							}
-						} else if ((level == 5) && (subMode == 0))
+						} else if ((gameMode == MenuScreen.MODE_PRACTICE) && (practice == 0))
 						{
 							ballInPlay = false;
 							serveCount = 1;
@@ -2521,10 +2526,10 @@ public class MatchScreen
 				} else if (bounceCount == 2)
 				{ //Ace
 					// A second bounce with no return counts as an ace.
-					if ((level == 4) && (mode == 2))
+					if ((gameMode == MenuScreen.MODE_FUN_MATCH) && (drill == 2))
 						endPoint();
 					ballInPlay = false;
-					if (level < 4)
+					if (gameMode < MenuScreen.MODE_FUN_MATCH)
 					{
 						awardPoint(server);
 						errorCount[server]++;
@@ -2533,7 +2538,8 @@ public class MatchScreen
 				}
 			} else if (rallyState == 4)
 			{
-				if (level < 4 || ((level == 5) && (subMode == 0)))
+				if (gameMode < MenuScreen.MODE_FUN_MATCH
+						|| ((gameMode == MenuScreen.MODE_PRACTICE) && (practice == 0)))
 				{
 					// On the first bounce, a rally shot must land on the far half, within depth
 					// 7488 and x within ±2592. A second bounce awards the point to the hitter.
@@ -2576,7 +2582,7 @@ public class MatchScreen
 		}
 
 		int i;
-		if (level == 4 && mode == 0 && activePlayer != -1 && bounce
+		if (gameMode == MenuScreen.MODE_FUN_MATCH && drill == 0 && activePlayer != -1 && bounce
 				&& !isCpu[activePlayer] && (bounceCount == 1))
 		{
 			short m = 0;
@@ -2656,7 +2662,7 @@ public class MatchScreen
 
 				if (!isCpu[otherPlayer])
 				{
-					if ((level == 4 && mode == 2))
+					if ((gameMode == MenuScreen.MODE_FUN_MATCH && drill == 2))
 						setHint(Game.randomInt(3), 1500);
 					else
 					{
@@ -2854,7 +2860,7 @@ public class MatchScreen
 			}
 		}
 
-		if (level < 4)
+		if (gameMode < MenuScreen.MODE_FUN_MATCH)
 		{
 			if (((bounceCount < 2 && (rallyState == 3 || rallyState == 4))
 					|| (game.screenHeight <= 140 && playerState[cpuSide] < 3))
@@ -2900,7 +2906,7 @@ public class MatchScreen
 		{
 			g.setClip(0, 0, game.screenWidth, game.screenHeight);
 
-			if (level < 4)
+			if (gameMode < MenuScreen.MODE_FUN_MATCH)
 			{
 				y = panelOffset + panelHeight;
 				ax = game.screenWidth - 11;
@@ -2946,7 +2952,7 @@ public class MatchScreen
 					x += 4 + game.unit;
 				}
 			}
-			if (level == 4)
+			if (gameMode == MenuScreen.MODE_FUN_MATCH)
 			{
 				g.setColor(0x808080);
 				g.fillRect(0, panelOffset, game.screenWidth - 1, panelHeight + 16);
@@ -2960,16 +2966,16 @@ public class MatchScreen
 						2, panelOffset + x + 10, 20, -1, false);
 
 				game.drawText(g, Strings.getString(Strings.HIGH_SCORE_PREFIX)
-						+ Integer.toString(game.menu.stakes[mode]), game.screenWidth - 2,
+						+ Integer.toString(game.menu.stakes[drill]), game.screenWidth - 2,
 						panelOffset + x + 10, 24, -1, false);
-				if (mode == 0)
+				if (drill == 0)
 				{
 					x += game.unit + 2;
 					game.drawText(g,
 							Strings.getString(Strings.BALLS_LABEL) + Integer.toString(ballsLeft),
 							2, panelOffset + x + 10, 20, -1, false);
 				}
-				if (mode == 1)
+				if (drill == 1)
 				{
 					// Example 9500 gives 0:09.
 					int totalSeconds = matchTimer / 1000;
@@ -2990,7 +2996,8 @@ public class MatchScreen
 		}
 
 		//Shot hint icon
-		if (((level != 4) || (mode != 0)) && (game.menu.musicOn || ((level == 4) && (mode == 2)))
+		if (((gameMode != MenuScreen.MODE_FUN_MATCH) || (drill != 0))
+				&& (game.menu.helpOn || ((gameMode == MenuScreen.MODE_FUN_MATCH) && (drill == 2)))
 				&& hintPlayer != -1 && hintTimer > 0 && helpIcons != null)
 		{
 			// Icons sit side by side. The hint index picks the column shown through a one-icon
@@ -3022,12 +3029,12 @@ public class MatchScreen
 	}
 
 	/**
-	 * Drives the feeding machine in player slot 0. Level 5 subMode 0 has two live players, so
+	 * Drives the feeding machine in player slot 0. Practice 0 has two live players, so
 	 * nothing is fed there.
 	 */
 	private void updatePlayerServe()
 	{
-		if ((level == 5) && (subMode == 0))
+		if ((gameMode == MenuScreen.MODE_PRACTICE) && (practice == 0))
 			return;
 
 		int player = 0;
@@ -3041,7 +3048,7 @@ public class MatchScreen
 			// One unit inside the 7488 depth at which the machine is drawn.
 			ballDepth = 7487;
 
-			if (level == 5 && subMode == 2)
+			if (gameMode == MenuScreen.MODE_PRACTICE && practice == 2)
 			{
 				ballX = lastX;
 
@@ -3063,7 +3070,7 @@ public class MatchScreen
 			playerState[player] = 3;
 			break;
 		case 3: //Waiting for the ball to finish
-			if ((level == 4) && (mode == 0))
+			if ((gameMode == MenuScreen.MODE_FUN_MATCH) && (drill == 0))
 			{
 				if (rallyState == 0)
 				{
@@ -3084,14 +3091,14 @@ public class MatchScreen
 				viewTargetZ = 5760;
 				break;
 			}
-			if ((level == 4) && (mode == 1))
+			if ((gameMode == MenuScreen.MODE_FUN_MATCH) && (drill == 1))
 			{
 				if ((activePlayer == cpuSide && ballDepth > playerPosY[cpuSide] + 1600)
 						|| (activePlayer == humanSide && (rallyState == 0 || bounceCount > 1)))
 					playerState[player] = 0;
 				break;
 			}
-			if ((level == 5) && (subMode == 2))
+			if ((gameMode == MenuScreen.MODE_PRACTICE) && (practice == 2))
 			{
 				if ((ballDepth > 0 && (ballDepth > 10688 || bounceCount > 1))
 						|| (ballDepth < 0 && rallyState == 0))

@@ -93,7 +93,7 @@ public class MenuScreen {
 
 	private boolean assetsLoaded = false;
 
-	public boolean musicOn = true;
+	public boolean helpOn = true;
 	
     private Image arrowsImage = null;   
     public int arrowWidth;
@@ -363,17 +363,17 @@ public class MenuScreen {
 
 	public int selectedLevel = 0;
 
-	public int selectedPlayer = 0;
+	public int selectedVenue = 0;
 
-	public int selectedCountry = 0;
+	public int selectedDrill = 0;
 
-	public int selectedKit = 0;
+	public int selectedPractice = 0;
 
-	public int selectedOpponent = 0;
+	public int playerSlot = 0;
 
 	public int rivalSlot = 0;
 
-	public int lastSlot = 0;
+	public int setsIndex = 0;
 
 	private static final int[] stepCounts = {
 		1, 3, 5, 
@@ -412,7 +412,7 @@ public class MenuScreen {
 
 	;
 
-	public boolean[] countryUnlocked = {
+	public boolean[] drillUnlocked = {
 		true, false, false, 
 	}
 
@@ -858,12 +858,12 @@ public class MenuScreen {
                 
                 // In target training, a points count above the stored stake for that country
                 // becomes the new stake.
-                if (gameMode == MenuScreen.MODE_FUN_MATCH && game.match.pointCount[1] > stakes[selectedCountry])
+                if (gameMode == MenuScreen.MODE_FUN_MATCH && game.match.pointCount[1] > stakes[selectedDrill])
                 {
                     
                     // The stake still equals its default only the first time it is beaten. So only
                     // that first time awards an allocation point and opens the allocation screen.
-                    if (stakes[selectedCountry] == defaultStakes[selectedCountry])
+                    if (stakes[selectedDrill] == defaultStakes[selectedDrill])
                     {
                         pointsToSpend++;
                         statCursor = 0;
@@ -876,7 +876,7 @@ public class MenuScreen {
                     }
                     
                     
-                    stakes[selectedCountry] = game.match.pointCount[1];
+                    stakes[selectedDrill] = game.match.pointCount[1];
                 }
             }
         }
@@ -933,9 +933,8 @@ public class MenuScreen {
 				game.backPressed = false;
 				game.match.unloadImages();
 
-				// match.level holds the gameMode given by startRound, so 5 is MODE_PRACTICE.
-				// Leaving such a round clears the saved-game flag.
-				if (game.match.level == 5)
+				// Leaving a practice round clears the saved-game flag.
+				if (game.match.gameMode == MODE_PRACTICE)
 				{
 					game.hasSavedGame = false;
 				}
@@ -988,16 +987,16 @@ public class MenuScreen {
 
 		case 2:
 
-			if (musicOn)
+			if (helpOn)
 			{
-				musicOn = false;
+				helpOn = false;
 				menuItems[state][action] = Strings.HELP_OFF;
 				menuItems[MenuScreen.SCREEN_MATCH_OPTIONS][3] = Strings.HELP_OFF;
 				menuItems[MenuScreen.SCREEN_SETTINGS][2] = Strings.HELP_OFF;
 			}
 			else
 			{
-				musicOn = true;
+				helpOn = true;
 				menuItems[state][action] = Strings.HELP_ON;
 				menuItems[MenuScreen.SCREEN_MATCH_OPTIONS][3] = Strings.HELP_ON;
 				menuItems[MenuScreen.SCREEN_SETTINGS][2] = Strings.HELP_ON;
@@ -1213,7 +1212,7 @@ public class MenuScreen {
 				case MenuScreen.MODE_GRAND_SLAM:
 				case MenuScreen.MODE_CHAMPIONSHIP:
 				case MenuScreen.MODE_OPEN_TOURNAMENT:
-					requestState(MenuScreen.SCREEN_PLAYER, selectedOpponent);
+					requestState(MenuScreen.SCREEN_PLAYER, playerSlot);
 					break;
 
 				case MenuScreen.MODE_QUICK_MATCH:
@@ -1222,13 +1221,13 @@ public class MenuScreen {
 					break;
 
 				case MenuScreen.MODE_FUN_MATCH:
-					wrapText(Strings.getString(Strings.TARGET_HELP_TEXT + selectedCountry), game.screenWidth);
-					requestState(MenuScreen.SCREEN_FUN_MATCH, selectedCountry);
+					wrapText(Strings.getString(Strings.TARGET_HELP_TEXT + selectedDrill), game.screenWidth);
+					requestState(MenuScreen.SCREEN_FUN_MATCH, selectedDrill);
 					break;
 
 				case MenuScreen.MODE_PRACTICE:
-					wrapText(Strings.getString(Strings.SERVE_PRACTICE + selectedKit), game.screenWidth);
-					requestState(MenuScreen.SCREEN_PRACTICE, selectedKit);
+					wrapText(Strings.getString(Strings.SERVE_PRACTICE + selectedPractice), game.screenWidth);
+					requestState(MenuScreen.SCREEN_PRACTICE, selectedPractice);
 					break;
 				}
 			}
@@ -1366,10 +1365,10 @@ public class MenuScreen {
 							levelUnlocked[index] = true;
 						}
 
-						int length2 = countryUnlocked.length;
+						int length2 = drillUnlocked.length;
 						for (int index = 0; index < length2; index++)
 						{
-							countryUnlocked[index] = true;
+							drillUnlocked[index] = true;
 						}
 
 						comboIndex = 0;
@@ -1565,13 +1564,13 @@ public class MenuScreen {
 			break;
 
 		case MenuScreen.SCREEN_PLAYER:
-            // The cursor drives selectedOpponent directly, so the stat bars follow it. Locked
+            // The cursor drives playerSlot directly, so the stat bars follow it. Locked
             // slots can be browsed but not chosen.
-            selectedOpponent = selectedIndex;
+            playerSlot = selectedIndex;
             
 
             
-			if (game.selectPressed && slotUnlocked[selectedOpponent])
+			if (game.selectPressed && slotUnlocked[playerSlot])
 			{
                 
 				switch (gameMode)
@@ -1582,7 +1581,7 @@ public class MenuScreen {
 
 					case MenuScreen.MODE_GRAND_SLAM:
                         selectedLevel = 0;
-                        selectedPlayer = 0;
+                        selectedVenue = 0;
                         
 						totalScore = 0;
 						shuffleRankOrder();
@@ -1595,7 +1594,7 @@ public class MenuScreen {
 						break;
 
 					case MenuScreen.MODE_OPEN_TOURNAMENT:
-                        requestState(MenuScreen.SCREEN_VENUE, selectedPlayer);
+                        requestState(MenuScreen.SCREEN_VENUE, selectedVenue);
 						break;
 					case MenuScreen.MODE_FUN_MATCH:
 						startRound();
@@ -1606,7 +1605,7 @@ public class MenuScreen {
 			{
 				if (gameMode == MenuScreen.MODE_FUN_MATCH)
 				{
-					requestState(MenuScreen.SCREEN_FUN_MATCH, selectedCountry);
+					requestState(MenuScreen.SCREEN_FUN_MATCH, selectedDrill);
 				}
 				else
 				{
@@ -1617,15 +1616,15 @@ public class MenuScreen {
             
             // The bars step one unit per tick toward the values of the slot under the cursor.
             animateValues();
-			loadTargetValues(selectedOpponent);
+			loadTargetValues(playerSlot);
             
 			break;
 
 		case MenuScreen.SCREEN_COUNTRY:
         
-            selectedPlayer = selectedLevel = selectedIndex;
+            selectedVenue = selectedLevel = selectedIndex;
             
-            if (game.selectPressed && levelUnlocked[selectedPlayer])
+            if (game.selectPressed && levelUnlocked[selectedVenue])
             {
                 buildRoundText();
                 requestState(MenuScreen.SCREEN_DRAW, 0);
@@ -1633,24 +1632,24 @@ public class MenuScreen {
             }
             else if (game.backPressed)
             {
-                requestState(MenuScreen.SCREEN_PLAYER, selectedOpponent);
+                requestState(MenuScreen.SCREEN_PLAYER, playerSlot);
             }
 			break;
 
 		case MenuScreen.SCREEN_FUN_MATCH:
 
 			// Text is re-wrapped only when the cursor moves, because wrapText allocates new lines.
-			if (selectedCountry != selectedIndex)
+			if (selectedDrill != selectedIndex)
 			{
 				wrapText(Strings.getString(Strings.TARGET_HELP_TEXT + selectedIndex), game.screenWidth);
 			}
 
 
-			selectedCountry = selectedIndex;
+			selectedDrill = selectedIndex;
 
-			if (game.selectPressed && countryUnlocked[selectedCountry])
+			if (game.selectPressed && drillUnlocked[selectedDrill])
 			{
-				requestState(MenuScreen.SCREEN_PLAYER, selectedOpponent);
+				requestState(MenuScreen.SCREEN_PLAYER, playerSlot);
 			}
 			else if (game.backPressed)
 			{
@@ -1661,13 +1660,13 @@ public class MenuScreen {
 
 		case MenuScreen.SCREEN_PRACTICE:
 
-			if (selectedKit != selectedIndex)
+			if (selectedPractice != selectedIndex)
 			{
 				wrapText(Strings.getString(Strings.SERVE_PRACTICE + selectedIndex), game.screenWidth);
 			}
 
 
-			selectedKit = selectedIndex;
+			selectedPractice = selectedIndex;
 
 			if (game.selectPressed)
 			{
@@ -1681,15 +1680,15 @@ public class MenuScreen {
 			break;
 
 		case MenuScreen.SCREEN_VENUE:
-			selectedPlayer = selectedIndex;
+			selectedVenue = selectedIndex;
 
 			if (game.selectPressed)
 			{
-                if (levelUnlocked[selectedPlayer])
+                if (levelUnlocked[selectedVenue])
                 {
 				if (gameMode == MenuScreen.MODE_OPEN_TOURNAMENT)
 				{
-					requestState(MenuScreen.SCREEN_SETS, lastSlot);
+					requestState(MenuScreen.SCREEN_SETS, setsIndex);
 				}
 				else
 				{
@@ -1699,13 +1698,13 @@ public class MenuScreen {
 			}
 			else if (game.backPressed)
 			{
-				requestState(MenuScreen.SCREEN_PLAYER, selectedOpponent);
+				requestState(MenuScreen.SCREEN_PLAYER, playerSlot);
 			}
 
 			break;
 
 		case MenuScreen.SCREEN_SETS:
-			lastSlot = selectedIndex;
+			setsIndex = selectedIndex;
 
 			if (game.selectPressed)
 			{
@@ -1719,7 +1718,7 @@ public class MenuScreen {
 				}
 				else if (gameMode == MenuScreen.MODE_OPEN_TOURNAMENT)
 				{
-					requestState(MenuScreen.SCREEN_VENUE, selectedPlayer);
+					requestState(MenuScreen.SCREEN_VENUE, selectedVenue);
 				}
 			}
 
@@ -1749,7 +1748,7 @@ public class MenuScreen {
 
 					if (gameMode == MenuScreen.MODE_GRAND_SLAM)
 					{
-						requestState(MenuScreen.SCREEN_PLAYER, selectedOpponent);
+						requestState(MenuScreen.SCREEN_PLAYER, playerSlot);
 					}
 					else
 					{
@@ -1853,7 +1852,7 @@ public class MenuScreen {
 					}
 					else if (challengeActive && selectedLevel < 3)
 					{
-						selectedPlayer++;
+						selectedVenue++;
 						selectedLevel++;
 						shuffleRankOrder();
 						requestState(MenuScreen.SCREEN_DRAW, 0);
@@ -1879,7 +1878,7 @@ public class MenuScreen {
 		case MenuScreen.SCREEN_ALLOC:
 			game.needsRedraw = true;
 			animateValues();
-			loadTargetValues(selectedOpponent);
+			loadTargetValues(playerSlot);
 
 			if (game.leftPressed)
 			{
@@ -1917,10 +1916,10 @@ public class MenuScreen {
 			{
 				// Spent points are committed to the selected slot's match stats only here. Back
 				// refunds them before this point.
-				game.match.swingDelays[selectedOpponent] += allocatedPoints[0];
-				game.match.strokeSpeeds[selectedOpponent] += allocatedPoints[1];
-				game.match.hitTimes[selectedOpponent] += allocatedPoints[2];
-				game.match.recoverTimes[selectedOpponent] += allocatedPoints[3];
+				game.match.swingDelays[playerSlot] += allocatedPoints[0];
+				game.match.strokeSpeeds[playerSlot] += allocatedPoints[1];
+				game.match.hitTimes[playerSlot] += allocatedPoints[2];
+				game.match.recoverTimes[playerSlot] += allocatedPoints[3];
 				// Committed once: a select during the slide-out must not add them again.
 				for (int index = 0; index < 4; index++)
 				{
@@ -1931,7 +1930,7 @@ public class MenuScreen {
 				{
 					if (challengeActive && selectedLevel < 3)
 					{
-						selectedPlayer++;
+						selectedVenue++;
 						selectedLevel++;
 						shuffleRankOrder();
 						requestState(MenuScreen.SCREEN_DRAW, 0);
@@ -2105,7 +2104,7 @@ public class MenuScreen {
 
 
 			// Starts the bars from empty so they grow toward the new values.
-			clearRoundScores();
+			clearDisplayValues();
 			break;
 		}
 	}
@@ -2678,9 +2677,9 @@ public class MenuScreen {
 
 
 			case MenuScreen.SCREEN_PLAYER:
-				if (slotUnlocked[selectedOpponent])
+				if (slotUnlocked[playerSlot])
 				{
-					paintStats(graphics, selectedOpponent);
+					paintStats(graphics, playerSlot);
 				}
 				else
 				{
@@ -2705,7 +2704,7 @@ public class MenuScreen {
 					}
                     else
                     {
-						graphics.drawImage(flagsImage, game.centerX - (flagWidth >> 1), y - this.selectedPlayer * flagHeight, Graphics.TOP | Graphics.LEFT);
+						graphics.drawImage(flagsImage, game.centerX - (flagWidth >> 1), y - this.selectedVenue * flagHeight, Graphics.TOP | Graphics.LEFT);
 					}
 					Game.setClipRect(graphics, 0, 0, game.screenWidth, game.screenHeight);
 				}
@@ -2723,7 +2722,7 @@ public class MenuScreen {
 					}
 					else
 					{
-                        slot = this.selectedPlayer;
+                        slot = this.selectedVenue;
                     }
                     
 					if (!levelUnlocked[slot])
@@ -2736,7 +2735,7 @@ public class MenuScreen {
 					}
                     else
                     {
-						game.drawText(graphics, Strings.getString(Strings.LOCATION_37 + selectedPlayer), game.centerX, y, Graphics.HCENTER | Graphics.TOP, -1, false);
+						game.drawText(graphics, Strings.getString(Strings.LOCATION_37 + selectedVenue), game.centerX, y, Graphics.HCENTER | Graphics.TOP, -1, false);
 					}
 
 				}
@@ -2750,7 +2749,7 @@ public class MenuScreen {
 					}
 					else
 					{
-                        slot = this.selectedPlayer;
+                        slot = this.selectedVenue;
                     }
                     
 					if (!levelUnlocked[slot])
@@ -2761,7 +2760,7 @@ public class MenuScreen {
                     {
 						game.drawText(graphics, new StringBuffer().append(
                                 Strings.getString(Strings.COURT_LABEL)).append(
-                                       Strings.getString(Strings.CLAY_COURT + this.selectedPlayer)).toString(),
+                                       Strings.getString(Strings.CLAY_COURT + this.selectedVenue)).toString(),
                                       game.centerX, y, Graphics.HCENTER | Graphics.TOP, -1, false);
 					}
                 }
@@ -2774,7 +2773,7 @@ public class MenuScreen {
 			case MenuScreen.SCREEN_FUN_MATCH:
 				y = middleY;
 
-				if (countryUnlocked[selectedCountry])
+				if (drillUnlocked[selectedDrill])
 				{
 					paintPage(graphics, y, 0, 0, false);
 				}
@@ -2818,7 +2817,7 @@ public class MenuScreen {
 			{
 				y = game.contentTop - (lineHeight * 3);
 
-				game.drawText(graphics, Strings.getString(Strings.LOCATION_1 + this.selectedOpponent), game.centerX, y, Graphics.HCENTER | Graphics.TOP, 0, false);
+				game.drawText(graphics, Strings.getString(Strings.LOCATION_1 + this.playerSlot), game.centerX, y, Graphics.HCENTER | Graphics.TOP, 0, false);
 				y += lineHeight;
 
 				for (int row = 1; row >= 0; row--)
@@ -2846,7 +2845,7 @@ public class MenuScreen {
 
 				if (game.match.matchWon)
 				{
-					shownIndex = selectedOpponent;
+					shownIndex = playerSlot;
 				}
 				else
 				{
@@ -2917,7 +2916,7 @@ public class MenuScreen {
 
 
 			case MenuScreen.SCREEN_ALLOC:
-				paintStats(graphics, selectedOpponent);
+				paintStats(graphics, playerSlot);
 				game.drawText(graphics, new StringBuffer().append(Strings.getString(Strings.SCORE_LABEL)).append(Integer.toString(pointsToSpend)).toString(), game.centerX, infoY, Graphics.HCENTER | Graphics.TOP, -1, false);
 
 
@@ -3010,7 +3009,7 @@ public class MenuScreen {
 		game.openMenu();
 	}
 
-	private void clearRoundScores()
+	private void clearDisplayValues()
 	{
 		displayValues[0] = 0;
 		displayValues[1] = 0;
@@ -3410,7 +3409,7 @@ public class MenuScreen {
 				// shuffleRankOrder puts the player in slot 0, and applyRoundResults writes each
 				// pair's winner in pair order. So the player's latest entry is always the first of
 				// its pair (0, 16, 24, 28), and the rival is the slot after it.
-				rivalSlot = rankOrder[findRankIndex(selectedOpponent) + 1];
+				rivalSlot = rankOrder[findRankIndex(playerSlot) + 1];
 				break;
                 
 
@@ -3418,20 +3417,20 @@ public class MenuScreen {
 
 				challengeActive = true;
 				game.match.difficulty = 2;
-				rivalSlot = rankOrder[findRankIndex(selectedOpponent) + 1];
+				rivalSlot = rankOrder[findRankIndex(playerSlot) + 1];
                 break;                
 
 			case MODE_OPEN_TOURNAMENT:
 
-				// lastSlot is the championship menu row 0..2, used as difficulty.
-				game.match.difficulty = lastSlot;
+				// setsIndex is the SCREEN_SETS row 0..2, used as difficulty.
+				game.match.difficulty = setsIndex;
 
 				do
 				{
                     
 					rivalSlot = Game.randomInt(16);
 				}
-				while (rivalSlot == selectedOpponent);
+				while (rivalSlot == playerSlot);
                 break;                
 
 			case MODE_QUICK_MATCH:
@@ -3439,36 +3438,36 @@ public class MenuScreen {
 				do
 				{
                     
-					selectedPlayer = Game.randomInt(4);
+					selectedVenue = Game.randomInt(4);
 				}
-				while (!levelUnlocked[selectedPlayer]);
+				while (!levelUnlocked[selectedVenue]);
 
 				do
 				{
                     
-					selectedOpponent = Game.randomInt(16);
+					playerSlot = Game.randomInt(16);
 				}
-				while (!slotUnlocked[selectedOpponent]);
+				while (!slotUnlocked[playerSlot]);
 
 				do
 				{
                     
 					rivalSlot = Game.randomInt(16);
 				}
-				while (rivalSlot == selectedOpponent || !slotUnlocked[rivalSlot]);
+				while (rivalSlot == playerSlot || !slotUnlocked[rivalSlot]);
 
 				break;
 		}
 
 		// Hands the menu choices to the match before the menu images are released.
-		game.match.level = gameMode;
-		game.match.midY = selectedLevel;
-		game.match.teamIndex = selectedPlayer;
-		game.match.mode = selectedCountry;
-		game.match.subMode = selectedKit;
+		game.match.gameMode = gameMode;
+		game.match.selectedLevel = selectedLevel;
+		game.match.surfaceIndex = selectedVenue;
+		game.match.drill = selectedDrill;
+		game.match.practice = selectedPractice;
 
 		game.match.charIndex[0] = rivalSlot;
-		game.match.charIndex[1] = selectedOpponent;
+		game.match.charIndex[1] = playerSlot;
 
 		game.openScreen(0);
 		releaseAssets();
@@ -3514,7 +3513,7 @@ public class MenuScreen {
 		for (int index = 0; index < 16; index++)
 		{
 
-			if (rankOrder[index] == selectedOpponent)
+			if (rankOrder[index] == playerSlot)
 			{
 				found = index;
 			}
@@ -3629,9 +3628,9 @@ public class MenuScreen {
 
 			int winner;
 
-			if (selectedOpponent == rankOrder[index] || selectedOpponent == rankOrder[index + 1])
+			if (playerSlot == rankOrder[index] || playerSlot == rankOrder[index + 1])
 			{
-				winner = selectedOpponent;
+				winner = playerSlot;
 			}
 			else if (scoreOf(rankOrder[index]) > scoreOf(rankOrder[index + 1]))
 			{
@@ -3727,9 +3726,9 @@ public class MenuScreen {
 			{
 				levelUnlocked[selectedLevel + 1] = true;
 
-				if (next < countryUnlocked.length)
+				if (next < drillUnlocked.length)
 				{
-					countryUnlocked[next] = true;
+					drillUnlocked[next] = true;
 				}
 			}
 			else
@@ -3740,9 +3739,9 @@ public class MenuScreen {
 					slotUnlocked[index] = true;
 				}
 
-				if (next < countryUnlocked.length)
+				if (next < drillUnlocked.length)
 				{
-					countryUnlocked[next] = true;
+					drillUnlocked[next] = true;
 				}
             }
 		}
@@ -3771,7 +3770,7 @@ public class MenuScreen {
             output.writeBoolean(game.hasSavedGame);
             output.writeBoolean(game.soundOn);
             output.writeBoolean(game.vibrateOn);
-            output.writeBoolean(musicOn);
+            output.writeBoolean(helpOn);
             output.writeBoolean(challengeActive);
 			game.match.serialize(null, output, true);
 
@@ -3818,7 +3817,7 @@ public class MenuScreen {
             game.hasSavedGame = input.readBoolean();
 			game.soundOn = input.readBoolean();
 			game.vibrateOn = input.readBoolean();
-            musicOn = input.readBoolean();
+            helpOn = input.readBoolean();
             challengeActive = input.readBoolean();
 			game.match.serialize(input, null, true);
 			input.close();
@@ -3858,8 +3857,8 @@ public class MenuScreen {
             menuItems[MenuScreen.SCREEN_SETTINGS][1] = game.soundOn ? Strings.SOUND_ON : Strings.SOUND_OFF;
             menuItems[MenuScreen.SCREEN_MATCH_OPTIONS][2] = game.soundOn ? Strings.SOUND_ON : Strings.SOUND_OFF;
         }
-		menuItems[MenuScreen.SCREEN_SETTINGS][2] = musicOn ? Strings.HELP_ON : Strings.HELP_OFF;
-		menuItems[MenuScreen.SCREEN_MATCH_OPTIONS][3] = musicOn ? Strings.HELP_ON : Strings.HELP_OFF;
+		menuItems[MenuScreen.SCREEN_SETTINGS][2] = helpOn ? Strings.HELP_ON : Strings.HELP_OFF;
+		menuItems[MenuScreen.SCREEN_MATCH_OPTIONS][3] = helpOn ? Strings.HELP_ON : Strings.HELP_OFF;
 	}
 
 	public void saveHiscores()
@@ -3978,12 +3977,12 @@ public class MenuScreen {
 
 			output.writeInt(gameMode);
 			output.writeInt(selectedLevel);
-			output.writeInt(selectedPlayer);
-			output.writeInt(selectedCountry);
-			output.writeInt(selectedKit);
-			output.writeInt(selectedOpponent);
+			output.writeInt(selectedVenue);
+			output.writeInt(selectedDrill);
+			output.writeInt(selectedPractice);
+			output.writeInt(playerSlot);
 			output.writeInt(rivalSlot);
-			output.writeInt(lastSlot);
+			output.writeInt(setsIndex);
 
             
 			int length = slotUnlocked.length;
@@ -3998,10 +3997,10 @@ public class MenuScreen {
 				output.writeBoolean(levelUnlocked[index]);
 			}
 
-			int length2 = countryUnlocked.length;
+			int length2 = drillUnlocked.length;
 			for (int index = 0; index < length2; index++)
 			{
-				output.writeBoolean(countryUnlocked[index]);
+				output.writeBoolean(drillUnlocked[index]);
 			}
 
 			int length3 = stakes.length;
@@ -4111,12 +4110,12 @@ public class MenuScreen {
 			selectedIndex = input.readInt();
 			gameMode = input.readInt();
 			selectedLevel = input.readInt();
-			selectedPlayer = input.readInt();
-			selectedCountry = input.readInt();
-			selectedKit = input.readInt();
-			selectedOpponent = input.readInt();
+			selectedVenue = input.readInt();
+			selectedDrill = input.readInt();
+			selectedPractice = input.readInt();
+			playerSlot = input.readInt();
 			rivalSlot = input.readInt();
-			lastSlot = input.readInt();
+			setsIndex = input.readInt();
 
 			int length = slotUnlocked.length;
 			for (int index = 0; index < length; index++)
@@ -4130,10 +4129,10 @@ public class MenuScreen {
 				levelUnlocked[index] = input.readBoolean();
 			}
 
-			int length2 = countryUnlocked.length;
+			int length2 = drillUnlocked.length;
 			for (int index = 0; index < length2; index++)
 			{
-				countryUnlocked[index] = input.readBoolean();
+				drillUnlocked[index] = input.readBoolean();
 			}
 
 			int length3 = stakes.length;

@@ -23,8 +23,8 @@ public class DrillsTest
 		Phone.press(game, Phone.SELECT);
 		Phone.tap(game, Phone.SELECT);
 		assertEquals(0, game.currentScreen);
-		assertEquals(MenuScreen.MODE_FUN_MATCH, game.match.level);
-		assertEquals(0, game.match.mode);
+		assertEquals(MenuScreen.MODE_FUN_MATCH, game.match.gameMode);
+		assertEquals(0, game.match.drill);
 
 		// The last of the ten balls, with a score over the stake of 250.
 		synchronized (game)
@@ -49,8 +49,8 @@ public class DrillsTest
 		assertEquals(MenuScreen.SCREEN_PRACTICE, game.menu.screenState);
 		Phone.tap(game, Phone.SELECT);
 		assertEquals(0, game.currentScreen);
-		assertEquals(MenuScreen.MODE_PRACTICE, game.match.level);
-		assertEquals(0, game.match.subMode);
+		assertEquals(MenuScreen.MODE_PRACTICE, game.match.gameMode);
+		assertEquals(0, game.match.practice);
 
 		Phone.tap(game, Phone.SOFT_LEFT);
 		assertEquals(true, game.match.paused);

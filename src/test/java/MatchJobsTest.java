@@ -67,7 +67,7 @@ public class MatchJobsTest
 		assertFalse(game.soundOn);
 		Phone.select(game, 3);
 		Phone.tap(game, Phone.SELECT);
-		assertFalse(game.menu.musicOn);
+		assertFalse(game.menu.helpOn);
 
 		Phone.tap(game, Phone.UP);
 		Phone.tap(game, Phone.UP);
@@ -90,7 +90,7 @@ public class MatchJobsTest
 		Phone.tap(game, Phone.SELECT);
 		assertEquals(0, game.currentScreen);
 		assertFalse(game.hasSavedGame);
-		assertEquals(MenuScreen.MODE_QUICK_MATCH, game.match.level);
+		assertEquals(MenuScreen.MODE_QUICK_MATCH, game.match.gameMode);
 		assertEquals(rival, game.match.charIndex[0]);
 		assertEquals(player, game.match.charIndex[1]);
 		playStarts(game);

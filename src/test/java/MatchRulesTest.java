@@ -25,8 +25,8 @@ public class MatchRulesTest
 	{
 		synchronized (game)
 		{
-			match.level = level;
-			match.mode = mode;
+			match.gameMode = level;
+			match.drill = mode;
 			match.difficulty = difficulty;
 			match.charIndex[0] = 0;
 			match.charIndex[1] = 11;

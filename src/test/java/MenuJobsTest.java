@@ -44,11 +44,11 @@ public class MenuJobsTest
 		assertFalse(game.sound.isPlaying());
 		Phone.tap(game, Phone.DOWN);
 		Phone.tap(game, Phone.SELECT);
-		assertFalse(game.menu.musicOn);
+		assertFalse(game.menu.helpOn);
 
 		game = Phone.restart();
 		assertFalse(game.soundOn);
-		assertFalse(game.menu.musicOn);
+		assertFalse(game.menu.helpOn);
 	}
 
 	@Test
@@ -104,7 +104,7 @@ public class MenuJobsTest
 			assertTrue(game.menu.slotUnlocked[slot]);
 		}
 		assertTrue(game.menu.levelUnlocked[3]);
-		assertTrue(game.menu.countryUnlocked[2]);
+		assertTrue(game.menu.drillUnlocked[2]);
 		assertTrue((Integer) Phone.get(game.menu, "blinkTimer") > 0);
 	}
 

@@ -32,7 +32,7 @@ public class StartTest
 
 		assertEquals(0, game.currentScreen);
 		assertTrue(game.inMatch);
-		assertEquals(MenuScreen.MODE_QUICK_MATCH, game.match.level);
+		assertEquals(MenuScreen.MODE_QUICK_MATCH, game.match.gameMode);
 		assertEquals(0, game.match.difficulty);
 		assertNotEquals(game.match.charIndex[0], game.match.charIndex[1]);
 		assertTrue(game.menu.slotUnlocked[game.match.charIndex[1]]);

@@ -61,7 +61,7 @@ public class TournamentTest
 		}
 		assertEquals(1550, Phone.get(game.menu, "totalScore"));
 		assertTrue(game.menu.levelUnlocked[1]);
-		assertTrue(game.menu.countryUnlocked[1]);
+		assertTrue(game.menu.drillUnlocked[1]);
 		assertEquals(MenuScreen.SCREEN_CHAMPION_RESULTS, game.menu.screenState);
 		Phone.press(game, Phone.SELECT);
 		assertEquals(MenuScreen.SCREEN_CHAMP_RANKINGS, game.menu.screenState);
@@ -116,8 +116,8 @@ public class TournamentTest
 		assertEquals(Strings.getString(Strings.LOCATION_34), pageLine(game, 0));
 		assertEquals(Strings.getString(Strings.FIRST_ROUND), pageLine(game, 1));
 		playRound(game, true);
-		assertEquals(MenuScreen.MODE_CHAMPIONSHIP, game.match.level);
-		assertEquals(1, game.match.teamIndex);
+		assertEquals(MenuScreen.MODE_CHAMPIONSHIP, game.match.gameMode);
+		assertEquals(1, game.match.surfaceIndex);
 		assertEquals(2, game.match.difficulty);
 		assertEquals(Strings.getString(Strings.QUARTER_FINAL), pageLine(game, 1));
 
@@ -144,9 +144,9 @@ public class TournamentTest
 		Phone.tap(game, Phone.SELECT);
 
 		assertEquals(0, game.currentScreen);
-		assertEquals(MenuScreen.MODE_OPEN_TOURNAMENT, game.match.level);
+		assertEquals(MenuScreen.MODE_OPEN_TOURNAMENT, game.match.gameMode);
 		assertEquals(1, game.match.difficulty);
-		assertEquals(0, game.match.teamIndex);
+		assertEquals(0, game.match.surfaceIndex);
 		assertNotEquals(game.match.charIndex[0], game.match.charIndex[1]);
 
 		Phone.finishMatch(game, true);
