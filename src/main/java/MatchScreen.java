@@ -28,9 +28,9 @@ public class MatchScreen
 	private static final int[] stepModes =
 	{ 2, 0, 0, 0, 0, 0, 0, 0, 1, 0, 2, 0 };
 	/**
-	 * Serve court code. The human serves from 1 or 2 and the CPU from 3 or 4. startRally swaps
-	 * 1<->2 and 3<->4 between points, and awardPoint mirrors 1<->4 and 2<->3 when the tiebreak
-	 * serve changes.
+	 * Serve court code. The top side serves from 1 or 2 and the bottom from 3 or 4. startRally
+	 * swaps 1<->2 and 3<->4 between points, and awardPoint mirrors 1<->4 and 2<->3 when the
+	 * tiebreak serve changes.
 	 */
 	private int serveSide = 1;
 	public int phase = 0;
@@ -54,8 +54,8 @@ public class MatchScreen
 	public Image netImage;
 	private int netY;
 
-	public Image tableImage;
-	public int tableHeight;
+	public Image courtImage;
+	public int courtHeight;
 
 	private static final String[] surfaceNames =
 	{ "Clay", "Blue", "Grass", "Synth" };
@@ -84,11 +84,11 @@ public class MatchScreen
 	public Image ballImage;
 	private int ballW, ballH;
 
-	private int[] scores =
+	private int[] shownPoints =
 	{ 0, 0 };
-	private int[] faults =
+	private int[] shownGames =
 	{ 0, 0 };
-	private int[] aces =
+	private int[] shownSets =
 	{ 0, 0 };
 
 	private int msgPriority = 0;
@@ -96,7 +96,7 @@ public class MatchScreen
 	private int msgId2 = -1;
 	private int msgY = 0;
 	private int msgTimer = 0;
-	private int hintPlayer = 0;
+	private int hintShot = 0;
 	private int hintTimer = 0;
 
 	private int panelShown = 0;
@@ -107,19 +107,19 @@ public class MatchScreen
 	private int rallyTimer = 0;
 	private int countdown = 0;
 	public int difficulty = 0;
-	public int pointIndex = 0;
+	public int setsPlayed = 0;
 	/**
 	 * Sets a side must win for the match, indexed by difficulty.
 	 */
-	private static final int[] gamesPerSet =
+	private static final int[] setsToWin =
 	{ 1, 2, 3 };
-	private boolean lastPointOfSet = false;
+	private boolean decidingSet = false;
 	private boolean tiebreak = false;
 	private int tiebreakCounter = 0;
 	private int tiebreakServer = 0;
 
-	private int humanSide = 0;
-	private int cpuSide = 0;
+	private int topSide = 0;
+	private int bottomSide = 0;
 	private int server = 0;
 	private int serveCount = 0;
 	private int activePlayer = 0;
@@ -205,9 +205,9 @@ public class MatchScreen
 	private int spin;
 	private boolean canHit;
 
-	public int[] bestRally =
+	public int[] fastestServe =
 	{ 0, 0 };
-	public int[] errorCount =
+	public int[] aceCount =
 	{ 0, 0 };
 	public int[][] history = new int[6][2];
 
@@ -228,7 +228,7 @@ public class MatchScreen
 	private int bounceCount = 0;
 	private boolean ballInPlay = false;
 
-	public int lastPoints = 0;
+	public int shotSpeed = 0;
 
 	private int trailIndex;
 	/**
@@ -403,23 +403,23 @@ public class MatchScreen
 				dos.writeShort(recoverTimes[x]);
 			}
 			dos.writeInt(hitPower);
-			dos.writeInt(humanSide);
-			dos.writeInt(cpuSide);
+			dos.writeInt(topSide);
+			dos.writeInt(bottomSide);
 			dos.writeInt(server);
 			dos.writeInt(serveCount);
 			dos.writeInt(activePlayer);
 			dos.writeBoolean(scoreChanged);
 			for (int x = 0; x < 2; x++)
 			{
-				dos.writeInt(scores[x]);
-				dos.writeInt(faults[x]);
-				dos.writeInt(aces[x]);
+				dos.writeInt(shownPoints[x]);
+				dos.writeInt(shownGames[x]);
+				dos.writeInt(shownSets[x]);
 			}
 
 			dos.writeInt(msgId);
 			dos.writeInt(msgY);
 			dos.writeInt(msgTimer);
-			dos.writeInt(hintPlayer);
+			dos.writeInt(hintShot);
 			dos.writeInt(hintTimer);
 			dos.writeInt(panelShown);
 			dos.writeInt(panelOffset);
@@ -428,8 +428,8 @@ public class MatchScreen
 			dos.writeInt(rallyTimer);
 			dos.writeInt(countdown);
 			dos.writeInt(difficulty);
-			dos.writeInt(pointIndex);
-			dos.writeBoolean(lastPointOfSet);
+			dos.writeInt(setsPlayed);
+			dos.writeBoolean(decidingSet);
 			dos.writeBoolean(tiebreak);
 			dos.writeInt(tiebreakCounter);
 			dos.writeInt(tiebreakServer);
@@ -460,8 +460,8 @@ public class MatchScreen
 				dos.writeInt(pointCount[n]);
 				dos.writeInt(gameCount[n]);
 				dos.writeInt(setsWon[n]);
-				dos.writeInt(bestRally[n]);
-				dos.writeInt(errorCount[n]);
+				dos.writeInt(fastestServe[n]);
+				dos.writeInt(aceCount[n]);
 			}
 			for (int n = 0; n < 6; n++)
 			{
@@ -485,7 +485,7 @@ public class MatchScreen
 			dos.writeInt(ballVelY);
 			dos.writeInt(bounceCount);
 			dos.writeBoolean(ballInPlay);
-			dos.writeInt(lastPoints);
+			dos.writeInt(shotSpeed);
 		}
 
 		// If both streams are given, the write runs first, so the stream receives the state from
@@ -509,23 +509,23 @@ public class MatchScreen
 				recoverTimes[x] = dis.readShort();
 			}
 			hitPower = dis.readInt();
-			humanSide = dis.readInt();
-			cpuSide = dis.readInt();
+			topSide = dis.readInt();
+			bottomSide = dis.readInt();
 			server = dis.readInt();
 			serveCount = dis.readInt();
 			activePlayer = dis.readInt();
 			scoreChanged = dis.readBoolean();
 			for (int x = 0; x < 2; x++)
 			{
-				scores[x] = dis.readInt();
-				faults[x] = dis.readInt();
-				aces[x] = dis.readInt();
+				shownPoints[x] = dis.readInt();
+				shownGames[x] = dis.readInt();
+				shownSets[x] = dis.readInt();
 			}
 
 			msgId = dis.readInt();
 			msgY = dis.readInt();
 			msgTimer = dis.readInt();
-			hintPlayer = dis.readInt();
+			hintShot = dis.readInt();
 			hintTimer = dis.readInt();
 			panelShown = dis.readInt();
 			panelOffset = dis.readInt();
@@ -534,8 +534,8 @@ public class MatchScreen
 			rallyTimer = dis.readInt();
 			countdown = dis.readInt();
 			difficulty = dis.readInt();
-			pointIndex = dis.readInt();
-			lastPointOfSet = dis.readBoolean();
+			setsPlayed = dis.readInt();
+			decidingSet = dis.readBoolean();
 			tiebreak = dis.readBoolean();
 			tiebreakCounter = dis.readInt();
 			tiebreakServer = dis.readInt();
@@ -566,8 +566,8 @@ public class MatchScreen
 				pointCount[n] = dis.readInt();
 				gameCount[n] = dis.readInt();
 				setsWon[n] = dis.readInt();
-				bestRally[n] = dis.readInt();
-				errorCount[n] = dis.readInt();
+				fastestServe[n] = dis.readInt();
+				aceCount[n] = dis.readInt();
 			}
 			for (int n = 0; n < 6; n++)
 			{
@@ -591,7 +591,7 @@ public class MatchScreen
 			ballVelY = dis.readInt();
 			bounceCount = dis.readInt();
 			ballInPlay = dis.readBoolean();
-			lastPoints = dis.readInt();
+			shotSpeed = dis.readInt();
 		}
 	}
 
@@ -612,16 +612,16 @@ public class MatchScreen
 
 			try
 			{
-				tableImage = Image.createImage("/gfx/" + surfaceNames[surfaceIndex]
+				courtImage = Image.createImage("/gfx/" + surfaceNames[surfaceIndex]
 						+ ".png");
-				tableHeight = 208;
+				courtHeight = 208;
 				baseY = -19;
 				// Centres the 208-pixel court vertically. Example screen height 220: baseY = -19 +
 				// 6 = -13.
-				baseY += (game.screenHeight - tableHeight) >> 1;
+				baseY += (game.screenHeight - courtHeight) >> 1;
 			} catch (Exception e)
 			{
-				tableHeight = 0;
+				courtHeight = 0;
 			}
 
 			System.gc();
@@ -766,7 +766,7 @@ public class MatchScreen
 			playerTopImage = null;
 			playerBottomImage2 = null;
 			playerBottomImage = null;
-			tableImage = null;
+			courtImage = null;
 			System.gc();
 
 			Thread.currentThread();
@@ -811,21 +811,21 @@ public class MatchScreen
 		{
 			gameCount[t] = 0;
 			setsWon[t] = 0;
-			bestRally[t] = 0;
-			errorCount[t] = 0;
+			fastestServe[t] = 0;
+			aceCount[t] = 0;
 			for (int n = 0; n < 6; n++)
 				history[n][t] = 0;
 		}
-		pointIndex = 0;
-		// True from the start when only one set is needed, because pointIndex 0 + 1 >= 1.
-		if ((pointIndex + 1) >= gamesPerSet[difficulty])
-			lastPointOfSet = true;
+		setsPlayed = 0;
+		// True from the start when only one set is needed, because setsPlayed 0 + 1 >= 1.
+		if ((setsPlayed + 1) >= setsToWin[difficulty])
+			decidingSet = true;
 		else
-			lastPointOfSet = false;
+			decidingSet = false;
 		tiebreak = false;
 
-		humanSide = 0;
-		cpuSide = 1;
+		topSide = 0;
+		bottomSide = 1;
 
 		serveTimer = 1000;
 
@@ -835,12 +835,13 @@ public class MatchScreen
 			panelShown = 0;
 		panelOffset = -panelHeight;
 
-		// The CPU serves first in matches; the human serves first in the drills.
+		// The human at the bottom serves first in matches and in practice 0; the top side, the
+		// machine in the drills, serves first otherwise.
 		if ((gameMode < MenuScreen.MODE_FUN_MATCH)
 				|| ((gameMode == MenuScreen.MODE_PRACTICE) && (practice == 0)))
-			server = cpuSide;
+			server = bottomSide;
 		else
-			server = humanSide;
+			server = topSide;
 
 		msgId = -1;
 		msgId2 = -1;
@@ -872,7 +873,7 @@ public class MatchScreen
 		for (int n = 0; n < 2; n++)
 			pointCount[n] = newPointCount;
 
-		if (server == humanSide)
+		if (server == topSide)
 			serveSide = 1;
 		else
 			serveSide = 4;
@@ -1022,16 +1023,16 @@ public class MatchScreen
 
 		g.setClip(0, 0, game.screenWidth, game.screenHeight);
 		// Letterbox bands when the screen is taller than the court.
-		if (tableHeight < game.screenHeight)
+		if (courtHeight < game.screenHeight)
 		{
-			int yMargin = game.screenHeight - tableHeight;
+			int yMargin = game.screenHeight - courtHeight;
 			g.setColor(0);
 			g.fillRect(0, 0, game.screenWidth, yMargin);
 			g.fillRect(0, game.screenHeight - yMargin, game.screenWidth, yMargin);
 		}
 
 		//Paint court
-		if (tableImage != null)
+		if (courtImage != null)
 		{
 			g.setClip(0, 10, 176, 208);
 			if (surfaceIndex == 0)
@@ -1061,7 +1062,7 @@ public class MatchScreen
 			//Centre service line
 			g.drawLine(88, 83, 88, 143);
 
-			g.drawImage(tableImage, 0, 0, 0);
+			g.drawImage(courtImage, 0, 0, 0);
 		}
 
 		//Target marker in the training drill
@@ -1083,7 +1084,7 @@ public class MatchScreen
 		g.fillRect(screenX, screenY, ballW, ballH >> 1);
 
 		//Is the ball behind the top player?
-		if (ballDepth > playerPosY[humanSide])
+		if (ballDepth > playerPosY[topSide])
 			paintBall(g);
 
 		if (gameMode < MenuScreen.MODE_FUN_MATCH)
@@ -1098,7 +1099,7 @@ public class MatchScreen
 		}
 
 		//Ball between the top player and the net
-		if (ballDepth <= playerPosY[humanSide] && ballDepth > 0)
+		if (ballDepth <= playerPosY[topSide] && ballDepth > 0)
 			paintBall(g);
 
 		g.setClip(0, 0, game.screenWidth, game.screenHeight);
@@ -1114,13 +1115,13 @@ public class MatchScreen
 		}
 
 		//Ball between the net and the bottom player
-		if (ballDepth <= 0 && ballDepth >= playerPosY[cpuSide])
+		if (ballDepth <= 0 && ballDepth >= playerPosY[bottomSide])
 			paintBall(g);
 
 		paintPlayerBottom(g);
 
 		//Ball in front of the bottom player
-		if (ballDepth <= playerPosY[cpuSide])
+		if (ballDepth <= playerPosY[bottomSide])
 			paintBall(g);
 
 		//Score panel and messages
@@ -1188,14 +1189,14 @@ public class MatchScreen
 		if (playerTopImage != null)
 		{
 			// Frame number from the fixed-point index, offset into the frame table.
-			int imageIndex = frameOffsets[animIndex[humanSide]]
-					+ (frameIndex[humanSide] >> 4);
+			int imageIndex = frameOffsets[animIndex[topSide]]
+					+ (frameIndex[topSide] >> 4);
 
 			//Project the player position to screen coordinates
-			projectToScreen(playerPosX[humanSide], 0, playerPosY[humanSide]);
+			projectToScreen(playerPosX[topSide], 0, playerPosY[topSide]);
 			screenX -= 19;
 			screenY -= 43;
-			if (humanSide == server)
+			if (topSide == server)
 			{
 				barX = screenX + 29 - barW;
 				barY = screenY - (barH >> 1);
@@ -1227,14 +1228,14 @@ public class MatchScreen
 	{
 		if (playerBottomImage != null)
 		{
-			int imageIndex = frameOffsets[animIndex[cpuSide]]
-					+ (frameIndex[cpuSide] >> 4);
+			int imageIndex = frameOffsets[animIndex[bottomSide]]
+					+ (frameIndex[bottomSide] >> 4);
 
 			//Project the player position to screen coordinates
-			projectToScreen(playerPosX[cpuSide], 0, playerPosY[cpuSide]);
+			projectToScreen(playerPosX[bottomSide], 0, playerPosY[bottomSide]);
 			screenX -= 22;
 			screenY -= 51;
-			if (cpuSide == server)
+			if (bottomSide == server)
 			{
 				barX = screenX + 40 - barW;
 				barY = screenY - (barH >> 1);
@@ -1287,7 +1288,7 @@ public class MatchScreen
 		int f;
 
 		// The trail is walked forward or backward depending on who hit last.
-		if (activePlayer == humanSide)
+		if (activePlayer == topSide)
 			f = 1;
 		else
 			f = -1;
@@ -1390,7 +1391,7 @@ public class MatchScreen
 				boolean setPoint = false;
 				if (tiebreak == false)
 				{
-					if (lastPointOfSet == false)
+					if (decidingSet == false)
 					{
 						// Checks one game before the set-winning scores used in endPoint, so a
 						// game point here is also a set point.
@@ -1410,7 +1411,7 @@ public class MatchScreen
 
 				if (setPoint)
 				{
-					if (setsWon[winningIndex] + 1 == gamesPerSet[difficulty])
+					if (setsWon[winningIndex] + 1 == setsToWin[difficulty])
 						queueMessage(Strings.MATCH_POINT, -1, game.midY, 2000, 3);
 					else
 						queueMessage(Strings.SET_POINT, -1, game.midY, 2000, 3);
@@ -1427,7 +1428,7 @@ public class MatchScreen
 	{
 		playerState[player] = 0;
 
-		if (player == humanSide)
+		if (player == topSide)
 		{
 			playerPosY[player] = 8128;
 			if ((serveSide == 2) || (serveSide == 3))
@@ -1491,7 +1492,7 @@ public class MatchScreen
 				if (wantMoveLeft)
 				{
 					playerPosX[player] -= 96;
-					if (player == cpuSide && frameCounts[8] != 0)
+					if (player == bottomSide && frameCounts[8] != 0)
 					{
 						setPlayerAnim(player, 8, false);
 						advanceFrame(player);
@@ -1499,7 +1500,7 @@ public class MatchScreen
 				} else if (wantMoveRight)
 				{
 					playerPosX[player] += 96;
-					if (player == cpuSide && frameCounts[9] != 0)
+					if (player == bottomSide && frameCounts[9] != 0)
 					{
 						setPlayerAnim(player, 9, false);
 						advanceFrame(player);
@@ -1512,7 +1513,7 @@ public class MatchScreen
 				}
 
 				//Ball stays in the server's hand
-				if (player == humanSide)
+				if (player == topSide)
 				{
 					ballX = playerPosX[player] + 320;
 					ballDepth = playerPosY[player] - 64;
@@ -1596,33 +1597,33 @@ public class MatchScreen
 					hitPower = 60 + (hitTimes[charIndex[player]] << 1)
 							+ Game.randomInt(10);
 				}
-				// 100 or more marks the serve for the ball trail. Example hitPower 112: dz = 170 +
-				// 7 = 177, dy = 134 + 7 = 141.
+				// 100 or more marks the serve for the ball trail. Example hitPower 112: speed = 170
+				// + 7 = 177, velY = 134 + 7 = 141.
 				if (hitPower >= 100)
 					spinNext = true;
 				else
 					spinNext = false;
-				int dz = 170 + (hitPower >> 4);
-				int dy = 134 + (hitPower >> 4);
-				int targetZ;
+				int speed = 170 + (hitPower >> 4);
+				int velY = 134 + (hitPower >> 4);
+				int serveAngle;
 
 				// Serve angle per serveSide, in units where 256 is a full turn.
 				if (serveSide == 1)
-					targetZ = 118;
+					serveAngle = 118;
 				else if (serveSide == 2)
-					targetZ = 138;
+					serveAngle = 138;
 				else if (serveSide == 3)
-					targetZ = 10;
+					serveAngle = 10;
 				else
-					targetZ = 246;
+					serveAngle = 246;
 				// Aim scatter shrinks as hitTimes grows: hitTimes 3 gives 4, hitTimes 9 gives 2.
-				int mag = 4 - (hitTimes[charIndex[player]] >> 2);
-				int r = Game.randomInt(mag);
+				int scatter = 4 - (hitTimes[charIndex[player]] >> 2);
+				int r = Game.randomInt(scatter);
 				if (Game.randomInt(2) == 0)
 					r = -r;
 
-				targetZ += r;
-				hitBall(player, 3, 3, targetZ, dz, dy, true);
+				serveAngle += r;
+				hitBall(player, 3, 3, serveAngle, speed, velY, true);
 			}
 			// The forward-looping swing wraps to 0 when it finishes, which ends the stroke.
 			if (frameIndex[player] == 0)
@@ -1651,8 +1652,8 @@ public class MatchScreen
 				playerState[player] = 4;
 
 				//Pick the swing by which side of the predicted landing the player is on
-				if ((player == humanSide && playerPosX[player] > targetBounceX)
-						|| ((player != humanSide) && playerPosX[player] < targetBounceX))
+				if ((player == topSide && playerPosX[player] > targetBounceX)
+						|| ((player != topSide) && playerPosX[player] < targetBounceX))
 					setPlayerAnim(player, 1, true);
 				else
 					setPlayerAnim(player, 2, true);
@@ -1677,8 +1678,8 @@ public class MatchScreen
 					|| (animIndex[player] == 2 && frameIndex[player] >= 16)
 					|| (animIndex[player] == 3 && frameIndex[player] >= 16)))
 			{
-				if ((player == humanSide && ballDepth <= playerPosY[player])
-						|| (player != humanSide && ballDepth >= playerPosY[player]))
+				if ((player == topSide && ballDepth <= playerPosY[player])
+						|| (player != topSide && ballDepth >= playerPosY[player]))
 				{
 					if (!((Math.abs(playerPosX[player] - ballX) + Math
 							.abs(playerPosY[player] - ballDepth)) >> 4 >= 80))
@@ -1716,93 +1717,94 @@ public class MatchScreen
 	}
 
 	/**
-	 * Aim comes from timing. With (frameIndex - 16) * speed against lv, animation 1 (7 frames,
-	 * speed 10) gives lv = 800: contact before 200 sends the ball to one side, 200 to 400 and 400
-	 * to 600 near the middle, and later to the other side. Contact at 800 or later does nothing.
+	 * Aim comes from timing. With (frameIndex - 16) * speed against swingEnd, animation 1 (7
+	 * frames, speed 10) gives swingEnd = 800: contact before 200 sends the ball to one side, 200 to
+	 * 400 and 400 to 600 near the middle, and later to the other side. Contact at 800 or later does
+	 * nothing.
 	 */
 	private void playerHit(int player)
 	{
 		int frameNumber;
-		int lv;
+		int swingEnd;
 		if (animIndex[player] == 1)
 		{
 			frameNumber = (frameIndex[player] - 16) * frameSpeeds[animIndex[player]];
-			lv = ((((frameCounts[animIndex[player]] - 1) << 4) - 16) * frameSpeeds[animIndex[player]]);
+			swingEnd = ((((frameCounts[animIndex[player]] - 1) << 4) - 16) * frameSpeeds[animIndex[player]]);
 		} else if (animIndex[player] == 2)
 		{
 			frameNumber = (frameIndex[player] - 16) * frameSpeeds[animIndex[player]];
-			lv = ((((frameCounts[animIndex[player]] - 1) << 4) - 16) * frameSpeeds[animIndex[player]]);
+			swingEnd = ((((frameCounts[animIndex[player]] - 1) << 4) - 16) * frameSpeeds[animIndex[player]]);
 		} else
 		{
 			frameNumber = (frameIndex[player] - 16) * frameSpeeds[animIndex[player]];
-			lv = ((((frameCounts[animIndex[player]] - 1) << 4) - 16) * frameSpeeds[animIndex[player]]);
+			swingEnd = ((((frameCounts[animIndex[player]] - 1) << 4) - 16) * frameSpeeds[animIndex[player]]);
 		}
-		if (frameNumber < lv)
+		if (frameNumber < swingEnd)
 		{
-			int sd;
-			if (player == humanSide)
+			int aimX;
+			if (player == topSide)
 			{
 				if (animIndex[player] == 1)
 				{
-					if (frameNumber < (lv >> 2))
-						sd = -(648 + Game.randomInt(1296));
-					else if (frameNumber < (lv >> 1))
-						sd = -648 + Game.randomInt(1296);
-					else if (frameNumber < ((lv >> 1) + (lv >> 2)))
-						sd = Game.randomInt(1296);
+					if (frameNumber < (swingEnd >> 2))
+						aimX = -(648 + Game.randomInt(1296));
+					else if (frameNumber < (swingEnd >> 1))
+						aimX = -648 + Game.randomInt(1296);
+					else if (frameNumber < ((swingEnd >> 1) + (swingEnd >> 2)))
+						aimX = Game.randomInt(1296);
 					else
-						sd = 648 + Game.randomInt(1296);
+						aimX = 648 + Game.randomInt(1296);
 				} else
 				{
-					if (frameNumber < (lv >> 2))
-						sd = 648 + Game.randomInt(1296);
-					else if (frameNumber < (lv >> 1))
-						sd = -648 + Game.randomInt(1296);
-					else if (frameNumber < ((lv >> 1) + (lv >> 2)))
-						sd = -Game.randomInt(1296);
+					if (frameNumber < (swingEnd >> 2))
+						aimX = 648 + Game.randomInt(1296);
+					else if (frameNumber < (swingEnd >> 1))
+						aimX = -648 + Game.randomInt(1296);
+					else if (frameNumber < ((swingEnd >> 1) + (swingEnd >> 2)))
+						aimX = -Game.randomInt(1296);
 					else
-						sd = -(648 + Game.randomInt(1296));
+						aimX = -(648 + Game.randomInt(1296));
 				}
 			} else
 			{
 				if (animIndex[player] == 1)
 				{
-					if (frameNumber < (lv >> 2))
-						sd = 648 + Game.randomInt(1296);
-					else if (frameNumber < (lv >> 1))
-						sd = -648 + Game.randomInt(1296);
-					else if (frameNumber < ((lv >> 1) + (lv >> 2)))
-						sd = -Game.randomInt(1296);
+					if (frameNumber < (swingEnd >> 2))
+						aimX = 648 + Game.randomInt(1296);
+					else if (frameNumber < (swingEnd >> 1))
+						aimX = -648 + Game.randomInt(1296);
+					else if (frameNumber < ((swingEnd >> 1) + (swingEnd >> 2)))
+						aimX = -Game.randomInt(1296);
 					else
-						sd = -(648 + Game.randomInt(1296));
+						aimX = -(648 + Game.randomInt(1296));
 				} else
 				{
-					if (frameNumber < (lv >> 2))
-						sd = -(648 + Game.randomInt(1296));
-					else if (frameNumber < (lv >> 1))
-						sd = -648 + Game.randomInt(1296);
-					else if (frameNumber < ((lv >> 1) + (lv >> 2)))
-						sd = Game.randomInt(1296);
+					if (frameNumber < (swingEnd >> 2))
+						aimX = -(648 + Game.randomInt(1296));
+					else if (frameNumber < (swingEnd >> 1))
+						aimX = -648 + Game.randomInt(1296);
+					else if (frameNumber < ((swingEnd >> 1) + (swingEnd >> 2)))
+						aimX = Game.randomInt(1296);
 					else
-						sd = 648 + Game.randomInt(1296);
+						aimX = 648 + Game.randomInt(1296);
 				}
 			}
-			// Depth target 1872 plus up to 3744 into the far half. It is negated for humanSide,
+			// Depth target 1872 plus up to 3744 into the far half. It is negated for topSide,
 			// which hits toward negative depth.
-			int dz = 1872 + Game.randomInt(3744);
-			if (player == humanSide)
-				dz = -dz;
-			short targetAngle = Game.angle(sd - ballX, ballDepth - dz);
-			int sr;
-			int power;
+			int aimDepth = 1872 + Game.randomInt(3744);
+			if (player == topSide)
+				aimDepth = -aimDepth;
+			short targetAngle = Game.angle(aimX - ballX, ballDepth - aimDepth);
+			int speed;
+			int velY;
 			if (shotType[player] == 1)
 			{
 				int targetHorizontalSpeed = 145;
 				int targetVerticalSpeed = 240;
 				// Example swingDelays 9: speed 145 + 18 = 163, vertical 240 - 27 = 213.
-				sr = targetHorizontalSpeed + (swingDelays[charIndex[player]] << 1);
-				power = targetVerticalSpeed - ((swingDelays[charIndex[player]] << 1) + swingDelays[charIndex[player]]);
-				if (!isCpu[player] && hintPlayer == shotType[player]
+				speed = targetHorizontalSpeed + (swingDelays[charIndex[player]] << 1);
+				velY = targetVerticalSpeed - ((swingDelays[charIndex[player]] << 1) + swingDelays[charIndex[player]]);
+				if (!isCpu[player] && hintShot == shotType[player]
 						&& Game.randomInt(32) == 0)
 					spinNext = true;
 				else
@@ -1810,9 +1812,9 @@ public class MatchScreen
 			} else if (shotType[player] == 2)
 			{
 				int slicePower = 320;
-				sr = 95 + Game.randomInt(20);
-				power = slicePower;
-				if (!isCpu[player] && hintPlayer == shotType[player]
+				speed = 95 + Game.randomInt(20);
+				velY = slicePower;
+				if (!isCpu[player] && hintShot == shotType[player]
 						&& Game.randomInt(3) == 0)
 					spinNext = true;
 				else
@@ -1821,22 +1823,22 @@ public class MatchScreen
 			{
 				// The drop shot starts higher and loses vertical speed as swingDelays grows.
 				ballZ = 960;
-				sr = 220 + Game.randomInt(20);
-				power = 110;
-				sr += swingDelays[charIndex[player]] << 1;
-				power -= swingDelays[charIndex[player]] << 1;
-				if (!isCpu[player] && hintPlayer == shotType[player]
+				speed = 220 + Game.randomInt(20);
+				velY = 110;
+				speed += swingDelays[charIndex[player]] << 1;
+				velY -= swingDelays[charIndex[player]] << 1;
+				if (!isCpu[player] && hintShot == shotType[player]
 						&& Game.randomInt(3) == 0)
 					spinNext = true;
 				else
 					spinNext = false;
 			}
-			hitBall(player, 1, 4, targetAngle, sr, power, true);
+			hitBall(player, 1, 4, targetAngle, speed, velY, true);
 			if ((gameMode == MenuScreen.MODE_FUN_MATCH))
 			{
 				if (drill == 1)
 				{
-					if ((hintPlayer == shotType[player]))
+					if ((hintShot == shotType[player]))
 					{
 						pointCount[player] += 5;
 					} else
@@ -1845,7 +1847,7 @@ public class MatchScreen
 					}
 				} else if (drill == 2)
 				{
-					if ((hintPlayer == shotType[player]))
+					if ((hintShot == shotType[player]))
 					{
 						pointCount[player] += 5;
 					} else
@@ -1998,7 +2000,7 @@ public class MatchScreen
 			{
 				// The hitter, or a receiver after the ball has bounced twice, goes back to the
 				// baseline spot.
-				if (player == humanSide)
+				if (player == topSide)
 				{
 					targetX = 400;
 					targetY = 7008;
@@ -2044,9 +2046,9 @@ public class MatchScreen
 
 	private void setPlayerAnim(int player, int index, boolean doReset)
 	{
-		// The humanSide player uses playerTopFrames, which has 42 rows. frameOffsets[7] +
+		// The topSide player uses playerTopFrames, which has 42 rows. frameOffsets[7] +
 		// frameCounts[7] = 38 + 4 = 42, so animations above 7 would index past that table.
-		if (player == humanSide && index > 7)
+		if (player == topSide && index > 7)
 			return;
 		animIndex[player] = index;
 		// Without a reset, the current frame is kept unless it lies past the end of the new
@@ -2182,7 +2184,7 @@ public class MatchScreen
 					game.midY, 4000, 2);
 			if (tiebreak == false)
 			{
-				if (lastPointOfSet == false)
+				if (decidingSet == false)
 				{
 					// Non-deciding set: won at 6 with the opponent on 4 or fewer, or 7-5. 6-5
 					// plays on, and 6-6 starts a tiebreak.
@@ -2221,9 +2223,9 @@ public class MatchScreen
 						game.midY, cooldown, 3);
 
 				setsWon[winningIndex]++;
-				// gamesPerSet[difficulty] is compared with setsWon, so it is the number of sets
+				// setsToWin[difficulty] is compared with setsWon, so it is the number of sets
 				// needed to win the match.
-				if (setsWon[winningIndex] == gamesPerSet[difficulty])
+				if (setsWon[winningIndex] == setsToWin[difficulty])
 				{
 					matchWon = true;
 					if (isCpu[winningIndex] == false)
@@ -2235,19 +2237,19 @@ public class MatchScreen
 					rallyTimer = 5000;
 				}
 				// history has 6 rows. With at most 3 sets needed, a match plays at most 5 sets, so
-				// pointIndex stays below 6 here.
-				history[pointIndex][0] = gameCount[0];
-				history[pointIndex][1] = gameCount[1];
-				pointIndex++;
-				if ((pointIndex + 1) >= gamesPerSet[difficulty])
-					lastPointOfSet = true;
+				// setsPlayed stays below 6 here.
+				history[setsPlayed][0] = gameCount[0];
+				history[setsPlayed][1] = gameCount[1];
+				setsPlayed++;
+				if ((setsPlayed + 1) >= setsToWin[difficulty])
+					decidingSet = true;
 				else
-					lastPointOfSet = false;
+					decidingSet = false;
 				gameCount[1] = gameCount[0] = 0;
 			}
 		} else
 		{
-			winningIndex = humanSide;
+			winningIndex = topSide;
 			rallyTimer = 2000;
 
 			if (gameMode == MenuScreen.MODE_FUN_MATCH)
@@ -2255,7 +2257,7 @@ public class MatchScreen
 				if ((pointCount[1] > game.menu.stakes[drill]))
 				{
 					gameWon = true;
-					winningIndex = cpuSide;
+					winningIndex = bottomSide;
 					queueMessage(Strings.NEW_HIGH_SCORE, -1, game.midY, 3000, 3);
 					rallyTimer = 4000;
 				} else
@@ -2269,8 +2271,8 @@ public class MatchScreen
 			phase = 3;
 		}
 		saveScores();
-		// Only the cpuSide winner celebrates. The count sets how many animation cycles play.
-		if (winningIndex == cpuSide)
+		// Only a bottomSide winner celebrates. The count sets how many animation cycles play.
+		if (winningIndex == bottomSide)
 		{
 			playerState[winningIndex] = 5;
 			countdown = 0;
@@ -2302,7 +2304,7 @@ public class MatchScreen
 		spinNext = false;
 		canHit = true;
 
-		if (server == humanSide)
+		if (server == topSide)
 		{
 			ballX = playerPosX[server] + 320;
 			ballDepth = playerPosY[server] - 64;
@@ -2372,7 +2374,7 @@ public class MatchScreen
 			if (bounceCount == 0
 					&& (spinLeft[activePlayer] || spinRight[activePlayer]))
 			{
-				if (activePlayer == cpuSide)
+				if (activePlayer == bottomSide)
 					ballAngle -= (spin / 256);
 				else
 					ballAngle += (spin / 256);
@@ -2385,7 +2387,7 @@ public class MatchScreen
 				else
 					spin += spinTable[shotType[activePlayer]];
 
-				if (activePlayer == cpuSide)
+				if (activePlayer == bottomSide)
 					ballAngle += (spin / 256);
 				else
 					ballAngle -= (spin / 256);
@@ -2532,7 +2534,7 @@ public class MatchScreen
 					if (gameMode < MenuScreen.MODE_FUN_MATCH)
 					{
 						awardPoint(server);
-						errorCount[server]++;
+						aceCount[server]++;
 						queueMessage(Strings.ACE, -1, game.midY, 2000, 1);
 					}
 				}
@@ -2545,13 +2547,13 @@ public class MatchScreen
 					// 7488 and x within ±2592. A second bounce awards the point to the hitter.
 					if (bounceCount == 1)
 					{
-						if (activePlayer == humanSide)
+						if (activePlayer == topSide)
 						{
 							if (ballDepth < -7488 || ballDepth >= 0 || ballX > 2592
 									|| ballX < -2592)
 							{
 								ballInPlay = false;
-								awardPoint(cpuSide);
+								awardPoint(bottomSide);
 								if (msgId != Strings.LET)
 								{
 									queueMessage(Strings.OUT, -1, game.midY, 2000, 1); //Out!
@@ -2564,7 +2566,7 @@ public class MatchScreen
 									|| ballX < -2592)
 							{
 								ballInPlay = false;
-								awardPoint(humanSide);
+								awardPoint(topSide);
 								if (msgId != Strings.LET)
 								{
 									queueMessage(Strings.OUT, -1, game.midY, 2000, 1); //Out!
@@ -2619,9 +2621,9 @@ public class MatchScreen
 		{
 			spinCharges[player] = 0;
 			if (newBallSpeed > 0)
-				lastPoints = (newBallSpeed >> 1) + Game.randomInt(newBallSpeed >> 3);
+				shotSpeed = (newBallSpeed >> 1) + Game.randomInt(newBallSpeed >> 3);
 			else
-				lastPoints = 0;
+				shotSpeed = 0;
 
 			if (newRallyState != 2)
 			{
@@ -2631,8 +2633,8 @@ public class MatchScreen
 
 			if (newRallyState == 3)
 			{
-				if (lastPoints > bestRally[player])
-					bestRally[player] = lastPoints;
+				if (shotSpeed > fastestServe[player])
+					fastestServe[player] = shotSpeed;
 			}
 
 			// Every shot leaves from at least hit height.
@@ -2668,7 +2670,7 @@ public class MatchScreen
 					{
 						// The hint value matches shotType: 0 drop, 1 swing, 2 slice. Which one is
 						// picked depends on the predicted landing depth on the receiver's side.
-						if (otherPlayer == humanSide)
+						if (otherPlayer == topSide)
 						{
 							if (bounceZ < 2016)
 								setHint(0, 1500);
@@ -2829,7 +2831,7 @@ public class MatchScreen
 
 	private void setHint(int hint, int time)
 	{
-		hintPlayer = hint;
+		hintShot = hint;
 		hintTimer = time;
 	}
 
@@ -2863,7 +2865,7 @@ public class MatchScreen
 		if (gameMode < MenuScreen.MODE_FUN_MATCH)
 		{
 			if (((bounceCount < 2 && (rallyState == 3 || rallyState == 4))
-					|| (game.screenHeight <= 140 && playerState[cpuSide] < 3))
+					|| (game.screenHeight <= 140 && playerState[bottomSide] < 3))
 					&& phase != 0)
 				panelShown = 1;
 			else
@@ -2884,15 +2886,15 @@ public class MatchScreen
 
 	/**
 	 * The HUD shows this snapshot, not live counts, so it changes only at the start of a rally and
-	 * at endPoint. faults and aces hold game and set counts.
+	 * at endPoint.
 	 */
 	private void saveScores()
 	{
 		for (int n = 0; n < 2; n++)
 		{
-			scores[n] = pointCount[n];
-			faults[n] = gameCount[n];
-			aces[n] = setsWon[n];
+			shownPoints[n] = pointCount[n];
+			shownGames[n] = gameCount[n];
+			shownSets[n] = setsWon[n];
 		}
 	}
 
@@ -2900,7 +2902,7 @@ public class MatchScreen
 	{
 		g.setFont(font);
 
-		int ox = 0, sx = 0, fx = 0, ax = 0, sy = 0, x = 3, y;
+		int dotX = 0, pointsX = 0, gamesX = 0, setsX = 0, dotY = 0, x = 3, y;
 
 		if (panelOffset > -panelHeight)
 		{
@@ -2909,11 +2911,11 @@ public class MatchScreen
 			if (gameMode < MenuScreen.MODE_FUN_MATCH)
 			{
 				y = panelOffset + panelHeight;
-				ax = game.screenWidth - 11;
-				fx = game.screenWidth - 23;
-				sx = game.screenWidth - 44;
-				ox = game.screenWidth - 63;
-				sy = 3;
+				setsX = game.screenWidth - 11;
+				gamesX = game.screenWidth - 23;
+				pointsX = game.screenWidth - 44;
+				dotX = game.screenWidth - 63;
+				dotY = 3;
 
 				if (scoreboardImage != null)
 					g.drawImage(scoreboardImage, 0, panelOffset + 10, 0);
@@ -2931,22 +2933,22 @@ public class MatchScreen
 							2, panelOffset + 10 + x, 20, -1, false);
 					// Normal game counts 0 to 4 select a string entry. Tiebreak counts print as a
 					// number, e.g. 103 prints 3.
-					if (scores[n] < 100)
-						game.drawText(g, Strings.getString(Strings.ZERO_TEXT + scores[n]), sx,
+					if (shownPoints[n] < 100)
+						game.drawText(g, Strings.getString(Strings.ZERO_TEXT + shownPoints[n]), pointsX,
 								panelOffset + 10 + x, 17, -1, false);
 					else
-						game.drawText(g, Integer.toString(scores[n] - 100), sx,
+						game.drawText(g, Integer.toString(shownPoints[n] - 100), pointsX,
 								panelOffset + 10 + x, 17, -1, false);
-					game.drawText(g, Integer.toString(faults[n]), fx,
+					game.drawText(g, Integer.toString(shownGames[n]), gamesX,
 							panelOffset + 10 + x, 17, -1, false);
-					game.drawText(g, Integer.toString(aces[n]), ax,
+					game.drawText(g, Integer.toString(shownSets[n]), setsX,
 							panelOffset + 10 + x, 20, -1, false);
 
 					if (n == server)
 					{
 						g.setColor(0xff0000);
 						g.setClip(0, 0, game.screenWidth, game.screenHeight);
-						g.fillRect(ox, panelOffset + x + sy + 10, 4, 4);
+						g.fillRect(dotX, panelOffset + x + dotY + 10, 4, 4);
 					}
 
 					x += 4 + game.unit;
@@ -2998,13 +3000,13 @@ public class MatchScreen
 		//Shot hint icon
 		if (((gameMode != MenuScreen.MODE_FUN_MATCH) || (drill != 0))
 				&& (game.menu.helpOn || ((gameMode == MenuScreen.MODE_FUN_MATCH) && (drill == 2)))
-				&& hintPlayer != -1 && hintTimer > 0 && helpIcons != null)
+				&& hintShot != -1 && hintTimer > 0 && helpIcons != null)
 		{
 			// Icons sit side by side. The hint index picks the column shown through a one-icon
 			// clip.
 			y = game.midY - (helpIconH >> 1);
 			g.setClip(4, y, helpIconW, helpIconH);
-			g.drawImage(helpIcons, 4 - (helpIconW * hintPlayer), y, 20);
+			g.drawImage(helpIcons, 4 - (helpIconW * hintShot), y, 20);
 		}
 
 		if (msgId != -1)
@@ -3023,8 +3025,8 @@ public class MatchScreen
 			}
 		} else if (rallyState == 3 && isCpu[server] == false && bounceCount < 2)
 		{
-			String rallyString = Integer.toString(lastPoints) + Strings.getString(Strings.MPH);
-			game.drawText(g, rallyString, game.centerX, game.midY, 17, 0xffffff, false);
+			String speedText = Integer.toString(shotSpeed) + Strings.getString(Strings.MPH);
+			game.drawText(g, speedText, game.centerX, game.midY, 17, 0xffffff, false);
 		}
 	}
 
@@ -3093,8 +3095,8 @@ public class MatchScreen
 			}
 			if ((gameMode == MenuScreen.MODE_FUN_MATCH) && (drill == 1))
 			{
-				if ((activePlayer == cpuSide && ballDepth > playerPosY[cpuSide] + 1600)
-						|| (activePlayer == humanSide && (rallyState == 0 || bounceCount > 1)))
+				if ((activePlayer == bottomSide && ballDepth > playerPosY[bottomSide] + 1600)
+						|| (activePlayer == topSide && (rallyState == 0 || bounceCount > 1)))
 					playerState[player] = 0;
 				break;
 			}

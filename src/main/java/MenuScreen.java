@@ -2825,9 +2825,9 @@ public class MenuScreen {
 
 					// Columns are 2 * columnGap apart and centred. Example: 3 points with a gap of
 					// 10 put them at centerX-20, centerX and centerX+20.
-					int totalWidth = (game.match.pointIndex - 1) * game.columnGap;
+					int totalWidth = (game.match.setsPlayed - 1) * game.columnGap;
 					int colX = game.centerX - totalWidth;
-					for (int col = 0; col < game.match.pointIndex; col++)
+					for (int col = 0; col < game.match.setsPlayed; col++)
 					{
 
 						game.drawText(graphics, Integer.toString(game.match.history[col][row]), colX, y, Graphics.HCENTER | Graphics.TOP, -1, false);

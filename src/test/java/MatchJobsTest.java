@@ -21,7 +21,7 @@ public class MatchJobsTest
 	/** Waits out the READY and START messages, until the players may move. */
 	private static void playStarts(Game game)
 	{
-		Phone.waitFor(() -> game.match.phase == 1 && game.match.pointIndex == 0 && !(Boolean) Phone.get(game.match, "showingMessage"));
+		Phone.waitFor(() -> game.match.phase == 1 && game.match.setsPlayed == 0 && !(Boolean) Phone.get(game.match, "showingMessage"));
 	}
 
 

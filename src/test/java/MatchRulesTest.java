@@ -94,7 +94,7 @@ public class MatchRulesTest
 			ints("animIndex")[1] = 1;
 			ints("frameIndex")[1] = 16;
 			ints("shotType")[1] = shot;
-			set("hintPlayer", hint);
+			set("hintShot", hint);
 			set("activePlayer", 0);
 			Phone.set(match, "ballInPlay", Boolean.TRUE);
 			set("msgPriority", -1);
@@ -172,7 +172,7 @@ public class MatchRulesTest
 		games[1] = 5;
 		winGame(1);
 		assertEquals(2, sets[1]);
-		assertEquals(2, match.pointIndex);
+		assertEquals(2, match.setsPlayed);
 		assertTrue(match.matchWon);
 		assertEquals(3, match.phase);
 	}
@@ -195,7 +195,7 @@ public class MatchRulesTest
 		bounce(3, 1, 1, -1000, 6000);
 		assertEquals(Strings.ACE, value("msgId"));
 		assertEquals(1, match.pointCount[1]);
-		assertEquals(1, match.errorCount[1]);
+		assertEquals(1, match.aceCount[1]);
 	}
 
 	@Test

@@ -158,11 +158,11 @@ public class Phone
 		int side = humanWins ? 1 : 0;
 		synchronized (game)
 		{
-			int[] gamesPerSet = (int[]) get(match, "gamesPerSet");
+			int[] setsToWin = (int[]) get(match, "setsToWin");
 			int[] setsWon = (int[]) get(match, "setsWon");
 			int[] gameCount = (int[]) get(match, "gameCount");
 			set(match, "tiebreak", Boolean.FALSE);
-			setsWon[side] = gamesPerSet[match.difficulty] - 1;
+			setsWon[side] = setsToWin[match.difficulty] - 1;
 			setsWon[1 - side] = 0;
 			gameCount[side] = 5;
 			gameCount[1 - side] = 0;
