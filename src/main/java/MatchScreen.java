@@ -237,7 +237,7 @@ public class MatchScreen
 	private int[] trailX = new int[8];
 	private int[] trailY = new int[8];
 
-	Font font = Font.getFont(0, 0, Font.SIZE_SMALL);
+	Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 	/**
 	 * One row per frame: source x, source y, width, height, x offset, y offset, and sheet (0 draws
@@ -606,7 +606,6 @@ public class MatchScreen
 		{
 			assetsLoaded = true;
 
-			Thread.currentThread();
 			System.gc();
 			Thread.yield();
 
@@ -769,7 +768,6 @@ public class MatchScreen
 			courtImage = null;
 			System.gc();
 
-			Thread.currentThread();
 			Thread.yield();
 			try
 			{
@@ -2156,12 +2154,9 @@ public class MatchScreen
 	private void endPoint()
 	{
 		int winningIndex = 0;
-		boolean pointWon = false;
 		boolean gameWon = false;
 		// This local shadows the field. The field is set only when the human side wins.
 		boolean matchWon = false;
-		int gamePointIndex = -1;
-		int matchPointIndex = -1;
 
 		if (gameMode < MenuScreen.MODE_FUN_MATCH)
 		{
@@ -2177,7 +2172,6 @@ public class MatchScreen
 			// it is raised, so a set win only lengthens the message time.
 			int cooldown = 4000;
 			rallyTimer = cooldown;
-			pointWon = true;
 
 			gameCount[winningIndex]++;
 			queueMessage(Strings.LOCATION_1 + charIndex[winningIndex], Strings.WON_MATCH,

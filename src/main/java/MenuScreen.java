@@ -652,8 +652,7 @@ public class MenuScreen {
 			try
 			{
 
-				images[index] = Image.createImage(
-                        new StringBuffer().append("/gfx/").append(imageNames[index]).append(".png").toString());
+				images[index] = Image.createImage("/gfx/" + imageNames[index] + ".png");
 				imageWidths[index] = images[index].getWidth();
 				imageHeights[index] = images[index].getHeight();
 			}
@@ -795,7 +794,6 @@ public class MenuScreen {
 
 		// Pauses after dropping the references, before callers such as startRound load the match
 		// images.
-		Thread.currentThread();
 		Thread.yield();
 		try
 		{
@@ -1353,20 +1351,17 @@ public class MenuScreen {
 						blinkTimer = 32;
 						game.needsRedraw = true;
 
-						int length = slotUnlocked.length;
-						for (int index = 0; index < length; index++)
+						for (int index = 0; index < slotUnlocked.length; index++)
 						{
 							slotUnlocked[index] = true;
 						}
 
-						int length1 = levelUnlocked.length;
-						for (int index = 0; index < length1; index++)
+						for (int index = 0; index < levelUnlocked.length; index++)
 						{
 							levelUnlocked[index] = true;
 						}
 
-						int length2 = drillUnlocked.length;
-						for (int index = 0; index < length2; index++)
+						for (int index = 0; index < drillUnlocked.length; index++)
 						{
 							drillUnlocked[index] = true;
 						}
@@ -2307,9 +2302,7 @@ public class MenuScreen {
 
 
 				// The character that did not fit is not consumed; it starts the next line.
-				if (font.stringWidth(
-                        new StringBuffer().append(line.toString()).append(ch).toString())
-                        >= maxWidth - margin)
+				if (font.stringWidth(line.toString() + ch) >= maxWidth - margin)
 				{
 					break;
 				}
@@ -2321,7 +2314,6 @@ public class MenuScreen {
 
 
 			pageLines[this.pageCount] = line;
-			line = null;
 			this.pageCount++;
 		}
 		while ((ch != '\n' || pos + 1 < text.length()) && this.pageCount < 90);
@@ -2666,7 +2658,7 @@ public class MenuScreen {
                     
 					graphics.setColor(0);
 					char charAt = enteredName.charAt(index);
-					String text = new StringBuffer().append("").append(charAt).toString();
+					String text = String.valueOf(charAt);
 					game.drawText(graphics, text, x + (charWidth >> 1), boxY, Graphics.HCENTER | Graphics.TOP, -1, false);
 					x += charWidth + (charWidth >> 1);
 				}
@@ -2758,9 +2750,8 @@ public class MenuScreen {
 					}
                     else
                     {
-						game.drawText(graphics, new StringBuffer().append(
-                                Strings.getString(Strings.COURT_LABEL)).append(
-                                       Strings.getString(Strings.CLAY_COURT + this.selectedVenue)).toString(),
+						game.drawText(graphics, Strings.getString(Strings.COURT_LABEL)
+                                + Strings.getString(Strings.CLAY_COURT + this.selectedVenue),
                                       game.centerX, y, Graphics.HCENTER | Graphics.TOP, -1, false);
 					}
                 }
@@ -2853,8 +2844,7 @@ public class MenuScreen {
 				}
 
 				game.drawText(graphics, 
-                        new StringBuffer().append(Strings.getString(Strings.LOCATION_1 + shownIndex)).append(
-                                " ").append(Strings.getString(Strings.VICTORY)).toString(),
+                        Strings.getString(Strings.LOCATION_1 + shownIndex) + " " + Strings.getString(Strings.VICTORY),
                                 game.centerX, y, Graphics.HCENTER | Graphics.TOP, -1, false);
 				game.drawSoftKeys(graphics, Game.SOFTKEY_CONTINUE, -1);
 				break;
@@ -2917,7 +2907,7 @@ public class MenuScreen {
 
 			case MenuScreen.SCREEN_ALLOC:
 				paintStats(graphics, playerSlot);
-				game.drawText(graphics, new StringBuffer().append(Strings.getString(Strings.SCORE_LABEL)).append(Integer.toString(pointsToSpend)).toString(), game.centerX, infoY, Graphics.HCENTER | Graphics.TOP, -1, false);
+				game.drawText(graphics, Strings.getString(Strings.SCORE_LABEL) + pointsToSpend, game.centerX, infoY, Graphics.HCENTER | Graphics.TOP, -1, false);
 
 
 				if (pointsToSpend != 0)
@@ -3567,23 +3557,17 @@ public class MenuScreen {
 
 		if (gameMode == MODE_GRAND_SLAM)
 		{
-			buffer.append(new StringBuffer().append(Strings.getString(
-                    Strings.GRAND_SLAM)).append("\n").toString());
+			buffer.append(Strings.getString(Strings.GRAND_SLAM) + "\n");
 		}
 
-		buffer.append(new StringBuffer().append(Strings.getString(
-                Strings.LOCATION_33 + selectedLevel)).append("\n").toString());
-		buffer.append(new StringBuffer().append(Strings.getString(
-                Strings.FIRST_ROUND + roundIndex)).append("\n\n").toString());
+		buffer.append(Strings.getString(Strings.LOCATION_33 + selectedLevel) + "\n");
+		buffer.append(Strings.getString(Strings.FIRST_ROUND + roundIndex) + "\n\n");
 
 		for (int index = start; index < start + count; index += 2)
 		{
-			buffer.append(new StringBuffer().append(Strings.getString(
-                    Strings.LOCATION_1 + rankOrder[index])).append("\n").toString());
-			buffer.append(new StringBuffer().append(Strings.getString(
-                    Strings.PAIR_SEPARATOR)).append("\n").toString());
-			buffer.append(new StringBuffer().append(Strings.getString(
-                    Strings.LOCATION_1 + rankOrder[index + 1])).append("\n").toString());
+			buffer.append(Strings.getString(Strings.LOCATION_1 + rankOrder[index]) + "\n");
+			buffer.append(Strings.getString(Strings.PAIR_SEPARATOR) + "\n");
+			buffer.append(Strings.getString(Strings.LOCATION_1 + rankOrder[index + 1]) + "\n");
 
 			if (index + 2 < start + count)
 			{
@@ -3662,9 +3646,6 @@ public class MenuScreen {
 	private void showRankings()
 	{
 
-		int start = roundStarts[roundIndex];
-		int count = roundSizes[roundIndex];
-
 		int[] seen = new int[16];
 
 		for (int index = 0; index < 16; index++)
@@ -3673,7 +3654,6 @@ public class MenuScreen {
 		}
 
 		int seenCount = 0;
-		int unusedTop = 30;
 
 		// Walks the bracket from the final slot down and keeps each id the first time it appears.
 		// The champion comes first, then the finalist, then the losers of each earlier round.
@@ -3703,11 +3683,11 @@ public class MenuScreen {
 
 		StringBuffer buffer = new StringBuffer();
 
-		buffer.append(new StringBuffer().append(Strings.getString(Strings.WORLD_RANKING)).append("\n\n").toString());
+		buffer.append(Strings.getString(Strings.WORLD_RANKING) + "\n\n");
 
 		for (int index = 0; index < 16; index++)
 		{
-			buffer.append(new StringBuffer().append(Integer.toString(index + 1)).append("  ").append(Strings.getString(Strings.LOCATION_1 + seen[index])).append("\n").toString());
+			buffer.append((index + 1) + "  " + Strings.getString(Strings.LOCATION_1 + seen[index]) + "\n");
 		}
 
 		wrapText(buffer.toString(), game.screenWidth);
@@ -3733,8 +3713,7 @@ public class MenuScreen {
 			}
 			else
 			{        
-				int length = slotUnlocked.length;
-				for (int index = 0; index < length; index++)
+				for (int index = 0; index < slotUnlocked.length; index++)
 				{
 					slotUnlocked[index] = true;
 				}
@@ -3985,26 +3964,22 @@ public class MenuScreen {
 			output.writeInt(setsIndex);
 
             
-			int length = slotUnlocked.length;
-			for (int index = 0; index < length; index++)
+			for (int index = 0; index < slotUnlocked.length; index++)
 			{
 				output.writeBoolean(slotUnlocked[index]);
 			}
 
-			int length1 = levelUnlocked.length;
-			for (int index = 0; index < length1; index++)
+			for (int index = 0; index < levelUnlocked.length; index++)
 			{
 				output.writeBoolean(levelUnlocked[index]);
 			}
 
-			int length2 = drillUnlocked.length;
-			for (int index = 0; index < length2; index++)
+			for (int index = 0; index < drillUnlocked.length; index++)
 			{
 				output.writeBoolean(drillUnlocked[index]);
 			}
 
-			int length3 = stakes.length;
-			for (int index = 0; index < length3; index++)
+			for (int index = 0; index < stakes.length; index++)
 			{
 				output.writeInt(stakes[index]);
 			}
@@ -4012,16 +3987,14 @@ public class MenuScreen {
 			output.writeInt(pointsToSpend);
 			output.writeInt(roundIndex);
 
-			int length4 = rankOrder.length;
-			for (int index = 0; index < length4; index++)
+			for (int index = 0; index < rankOrder.length; index++)
 			{
 				output.writeInt(rankOrder[index]);
 			}
 
 			output.writeInt(totalScore);
 
-			int length5 = roundCleared.length;
-			for (int index = 0; index < length5; index++)
+			for (int index = 0; index < roundCleared.length; index++)
 			{
 				output.writeBoolean(roundCleared[index]);
 			}
@@ -4030,8 +4003,7 @@ public class MenuScreen {
 			// and the second one wins.
 			output.writeInt(pointsToSpend);
             
-			int length6 = allocatedPoints.length;
-			for (int index = 0; index < length6; index++)
+			for (int index = 0; index < allocatedPoints.length; index++)
 			{
 				output.writeInt(allocatedPoints[index]);
 			}
@@ -4117,26 +4089,22 @@ public class MenuScreen {
 			rivalSlot = input.readInt();
 			setsIndex = input.readInt();
 
-			int length = slotUnlocked.length;
-			for (int index = 0; index < length; index++)
+			for (int index = 0; index < slotUnlocked.length; index++)
 			{
 				slotUnlocked[index] = input.readBoolean();
 			}
 
-			int length1 = levelUnlocked.length;
-			for (int index = 0; index < length1; index++)
+			for (int index = 0; index < levelUnlocked.length; index++)
 			{
 				levelUnlocked[index] = input.readBoolean();
 			}
 
-			int length2 = drillUnlocked.length;
-			for (int index = 0; index < length2; index++)
+			for (int index = 0; index < drillUnlocked.length; index++)
 			{
 				drillUnlocked[index] = input.readBoolean();
 			}
 
-			int length3 = stakes.length;
-			for (int index = 0; index < length3; index++)
+			for (int index = 0; index < stakes.length; index++)
 			{
 				stakes[index] = input.readInt();
 			}
@@ -4144,24 +4112,21 @@ public class MenuScreen {
 			pointsToSpend = input.readInt();
 			roundIndex = input.readInt();
 
-			int length4 = rankOrder.length;
-			for (int index = 0; index < length4; index++)
+			for (int index = 0; index < rankOrder.length; index++)
 			{
 				rankOrder[index] = input.readInt();
 			}
 
 			totalScore = input.readInt();
 
-			int length5 = roundCleared.length;
-			for (int index = 0; index < length5; index++)
+			for (int index = 0; index < roundCleared.length; index++)
 			{
 				roundCleared[index] = input.readBoolean();
 			}
 
 			pointsToSpend = input.readInt();
 
-			int length6 = allocatedPoints.length;
-			for (int index = 0; index < length6; index++)
+			for (int index = 0; index < allocatedPoints.length; index++)
 			{
 				allocatedPoints[index] = input.readInt();
 			}
