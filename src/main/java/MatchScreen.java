@@ -1070,7 +1070,7 @@ public class MatchScreen
 			screenX -= (helpIconW >> 1);
 			screenY -= (helpIconH >> 1);
 			g.setClip(screenX, screenY, helpIconW, helpIconH);
-			g.drawImage(helpIcons, screenX - helpIconW * 3, screenY, 20);
+			g.drawImage(helpIcons, screenX - helpIconW * 3, screenY, Graphics.TOP | Graphics.LEFT);
 			g.setClip(0, 0, game.screenWidth, game.screenHeight);
 		}
 
@@ -1093,7 +1093,7 @@ public class MatchScreen
 			screenX -= (machineW >> 1);
 			screenY -= machineH;
 			g.setClip(screenX, screenY, machineW, machineH);
-			g.drawImage(machineImage, screenX, screenY, 20);
+			g.drawImage(machineImage, screenX, screenY, Graphics.TOP | Graphics.LEFT);
 		}
 
 		//Ball between the top player and the net
@@ -1102,14 +1102,14 @@ public class MatchScreen
 
 		g.setClip(0, 0, game.screenWidth, game.screenHeight);
 		if (netImage != null)
-			g.drawImage(netImage, game.centerX, netY, 33);
+			g.drawImage(netImage, game.centerX, netY, Graphics.BOTTOM | Graphics.HCENTER);
 
 		if (gameMode < MenuScreen.MODE_FUN_MATCH)
 		{
 			if (ballboyImage != null)
-				g.drawImage(ballboyImage, ballboyX, ballboyY, 33);
+				g.drawImage(ballboyImage, ballboyX, ballboyY, Graphics.BOTTOM | Graphics.HCENTER);
 			if (umpireImage != null)
-				g.drawImage(umpireImage, umpireX, umpireY, 33);
+				g.drawImage(umpireImage, umpireX, umpireY, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 
 		//Ball between the net and the bottom player
@@ -1125,7 +1125,6 @@ public class MatchScreen
 		//Score panel and messages
 		paintHud(g);
 
-		// Anchor 20 in drawImage is TOP|LEFT, 33 is BOTTOM|HCENTER.
 		if (isCpu[server] == false && barY != -1)
 		{
 			if (hitPower > 0
@@ -1145,7 +1144,7 @@ public class MatchScreen
 				{
 					g.setClip(barX, barY + (barH - powerInPixels), barW, powerInPixels);
 
-					g.drawImage(barImage, barX, barY, 20);
+					g.drawImage(barImage, barX, barY, Graphics.TOP | Graphics.LEFT);
 					g.setClip(0, 0, game.screenWidth, game.screenHeight);
 				} else
 				{
@@ -1213,11 +1212,11 @@ public class MatchScreen
 						playerTopFrames[imageIndex][3]);
 				if (playerTopFrames[imageIndex][6] == 0)
 					g.drawImage(playerTopImage, screenX - playerTopFrames[imageIndex][0],
-							screenY - playerTopFrames[imageIndex][1], 20);
+							screenY - playerTopFrames[imageIndex][1], Graphics.TOP | Graphics.LEFT);
 				else if (playerTopImage2 != null)
 					g.drawImage(playerTopImage2, screenX
 							- playerTopFrames[imageIndex][0], screenY
-							- playerTopFrames[imageIndex][1], 20);
+							- playerTopFrames[imageIndex][1], Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
@@ -1252,11 +1251,11 @@ public class MatchScreen
 				if (playerBottomFrames[imageIndex][6] == 0)
 					g.drawImage(playerBottomImage, screenX
 							- playerBottomFrames[imageIndex][0], screenY
-							- playerBottomFrames[imageIndex][1], 20);
+							- playerBottomFrames[imageIndex][1], Graphics.TOP | Graphics.LEFT);
 				else if (playerBottomImage2 != null)
 					g.drawImage(playerBottomImage2, screenX
 							- playerBottomFrames[imageIndex][0], screenY
-							- playerBottomFrames[imageIndex][1], 20);
+							- playerBottomFrames[imageIndex][1], Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
@@ -1273,7 +1272,7 @@ public class MatchScreen
 		if (ballImage != null)
 		{
 			g.setClip(screenX, screenY, ballW, ballH);
-			g.drawImage(ballImage, screenX, screenY, 20);
+			g.drawImage(ballImage, screenX, screenY, Graphics.TOP | Graphics.LEFT);
 		} else
 		{
 			g.setClip(0, 0, game.screenWidth, game.screenHeight);
@@ -1306,7 +1305,7 @@ public class MatchScreen
 				{
 					g.setClip(trailX[n], trailY[n], ballW, ballH);
 					// The trail uses the second cell of the ball sheet.
-					g.drawImage(ballImage, trailX[n] - ballW, trailY[n], 20);
+					g.drawImage(ballImage, trailX[n] - ballW, trailY[n], Graphics.TOP | Graphics.LEFT);
 				} else
 				{
 					g.setColor(0xa0a000);
@@ -2924,19 +2923,19 @@ public class MatchScreen
 					game.drawText(
 							g,
 							Strings.getString(Strings.LOCATION_1 + charIndex[n]),
-							2, panelOffset + 10 + x, 20, -1, false);
+							2, panelOffset + 10 + x, Graphics.TOP | Graphics.LEFT, -1, false);
 					// Normal game counts 0 to 4 select a string entry. Tiebreak counts print as a
 					// number, e.g. 103 prints 3.
 					if (shownPoints[n] < 100)
 						game.drawText(g, Strings.getString(Strings.ZERO_TEXT + shownPoints[n]), pointsX,
-								panelOffset + 10 + x, 17, -1, false);
+								panelOffset + 10 + x, Graphics.TOP | Graphics.HCENTER, -1, false);
 					else
 						game.drawText(g, Integer.toString(shownPoints[n] - 100), pointsX,
-								panelOffset + 10 + x, 17, -1, false);
+								panelOffset + 10 + x, Graphics.TOP | Graphics.HCENTER, -1, false);
 					game.drawText(g, Integer.toString(shownGames[n]), gamesX,
-							panelOffset + 10 + x, 17, -1, false);
+							panelOffset + 10 + x, Graphics.TOP | Graphics.HCENTER, -1, false);
 					game.drawText(g, Integer.toString(shownSets[n]), setsX,
-							panelOffset + 10 + x, 20, -1, false);
+							panelOffset + 10 + x, Graphics.TOP | Graphics.LEFT, -1, false);
 
 					if (n == server)
 					{
@@ -2959,17 +2958,17 @@ public class MatchScreen
 				x = 3;
 				game.drawText(g,
 						Strings.getString(Strings.SCORE_LABEL) + Integer.toString(pointCount[1]),
-						2, panelOffset + x + 10, 20, -1, false);
+						2, panelOffset + x + 10, Graphics.TOP | Graphics.LEFT, -1, false);
 
 				game.drawText(g, Strings.getString(Strings.HIGH_SCORE_PREFIX)
 						+ Integer.toString(game.menu.stakes[drill]), game.screenWidth - 2,
-						panelOffset + x + 10, 24, -1, false);
+						panelOffset + x + 10, Graphics.TOP | Graphics.RIGHT, -1, false);
 				if (drill == 0)
 				{
 					x += game.unit + 2;
 					game.drawText(g,
 							Strings.getString(Strings.BALLS_LABEL) + Integer.toString(ballsLeft),
-							2, panelOffset + x + 10, 20, -1, false);
+							2, panelOffset + x + 10, Graphics.TOP | Graphics.LEFT, -1, false);
 				}
 				if (drill == 1)
 				{
@@ -2986,7 +2985,7 @@ public class MatchScreen
 						timeString = minutes + ":00";
 					x += (game.unit + 1);
 					game.drawText(g, timeString, game.screenWidth - 2, panelOffset + x + 10,
-							24, -1, false);
+							Graphics.TOP | Graphics.RIGHT, -1, false);
 				}
 			}
 		}
@@ -3000,14 +2999,14 @@ public class MatchScreen
 			// clip.
 			y = game.midY - (helpIconH >> 1);
 			g.setClip(4, y, helpIconW, helpIconH);
-			g.drawImage(helpIcons, 4 - (helpIconW * hintShot), y, 20);
+			g.drawImage(helpIcons, 4 - (helpIconW * hintShot), y, Graphics.TOP | Graphics.LEFT);
 		}
 
 		if (msgId != -1)
 		{
 			g.setColor(0);
 			g.fillRect(47, msgY, 82, 22);
-			game.drawText(g, Strings.getString(msgId), game.centerX, msgY, 17, 0xffffff,
+			game.drawText(g, Strings.getString(msgId), game.centerX, msgY, Graphics.TOP | Graphics.HCENTER, 0xffffff,
 					false);
 
 			if (msgId2 != -1)
@@ -3015,12 +3014,12 @@ public class MatchScreen
 				g.setColor(0);
 				g.fillRect(47, msgY + 22, 82, 24);
 				game.drawText(g, Strings.getString(msgId2), game.centerX, msgY + (game.unit
-						+ (game.unit >> 1)), 17, 0xffffff, false);
+						+ (game.unit >> 1)), Graphics.TOP | Graphics.HCENTER, 0xffffff, false);
 			}
 		} else if (rallyState == 3 && isCpu[server] == false && bounceCount < 2)
 		{
 			String speedText = Integer.toString(shotSpeed) + Strings.getString(Strings.MPH);
-			game.drawText(g, speedText, game.centerX, game.midY, 17, 0xffffff, false);
+			game.drawText(g, speedText, game.centerX, game.midY, Graphics.TOP | Graphics.HCENTER, 0xffffff, false);
 		}
 	}
 
