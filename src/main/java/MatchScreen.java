@@ -28,9 +28,9 @@ public class MatchScreen
 	private static final int[] stepModes =
 	{ 2, 0, 0, 0, 0, 0, 0, 0, 1, 0, 2, 0 };
 	/**
-	 * Serve court code. The top side serves from 1 or 2 and the bottom from 3 or 4. startRally
-	 * swaps 1<->2 and 3<->4 between points, and awardPoint mirrors 1<->4 and 2<->3 when the
-	 * tiebreak serve changes.
+	 * Serve court code. The top side serves from 1 or 2 and the bottom from 3 or 4. startRally swaps
+	 * 1<->2 and 3<->4 between points, and awardPoint mirrors 1<->4 and 2<->3 when the tiebreak
+	 * serve changes.
 	 */
 	private int serveSide = 1;
 	public int phase = 0;
@@ -633,8 +633,8 @@ public class MatchScreen
 				playerBottomImage2 = Image.createImage("/gfx/PlayerBottom2.png");
 				System.gc();
 				Thread.yield();
-				// Top player sprites, scoreboard, umpire and ballboy are used only in levels below
-				// 4. The machine is used only in levels 4 and above.
+				// Top player sprites, scoreboard, umpire and ballboy are used only in matches. The
+				// machine is used only in the drills.
 				if (gameMode < MenuScreen.MODE_FUN_MATCH)
 				{
 					playerTopImage = Image.createImage("/gfx/PlayerTop1.png");
@@ -1714,10 +1714,9 @@ public class MatchScreen
 	}
 
 	/**
-	 * Aim comes from timing. With (frameIndex - 16) * speed against swingEnd, animation 1 (7
-	 * frames, speed 10) gives swingEnd = 800: contact before 200 sends the ball to one side, 200 to
-	 * 400 and 400 to 600 near the middle, and later to the other side. Contact at 800 or later does
-	 * nothing.
+	 * Aim comes from timing. With (frameIndex - 16) * speed against swingEnd, animation 1 (7 frames,
+	 * speed 10) gives swingEnd = 800: contact before 200 sends the ball to one side, 200 to 400 and
+	 * 400 to 600 near the middle, and later to the other side. Contact at 800 or later does nothing.
 	 */
 	private void playerHit(int player)
 	{

@@ -854,7 +854,7 @@ public class MenuScreen {
                 selectedIndex = 1;
             
                 
-                // In target training, a points count above the stored stake for that country
+                // In target training, a points count above the stored stake for that drill
                 // becomes the new stake.
                 if (gameMode == MenuScreen.MODE_FUN_MATCH && game.match.pointCount[1] > stakes[selectedDrill])
                 {
@@ -901,10 +901,10 @@ public class MenuScreen {
 	}
 
 	/**
-	 * Serves both toggle menus. SCREEN_MATCH_OPTIONS has an extra RESUME_GAME row at 0 and
-	 * MAIN_MENU at 4, so its other actions are shifted down by one. After that shift, 0 is vibrate,
-	 * 1 is sound and 2 is help, as in SCREEN_SETTINGS. Vibrate has no case and returns false.
-	 * Callers ignore the result.
+	 * Serves both toggle menus. SCREEN_MATCH_OPTIONS has an extra RESUME_GAME row at 0 and MAIN_MENU at
+	 * 4, so its other actions are shifted down by one. After that shift, 0 is vibrate, 1 is sound
+	 * and 2 is help, as in SCREEN_SETTINGS. Vibrate has no case and returns false. Callers
+	 * ignore the result.
 	 */
 	private final boolean handleMenuAction(int state, int action)
 	{
@@ -3078,7 +3078,7 @@ public class MenuScreen {
 
 	}
 
-	private void paintStats(Graphics graphics, int opponent)
+	private void paintStats(Graphics graphics, int slot)
 	{
 
 		// Four bars of a fifth of the width each, with half a bar of margin. Example: 176 px gives
@@ -3696,7 +3696,7 @@ public class MenuScreen {
 	public void unlockNextLevel()
 	{
 		// Runs before the result screen advances roundIndex, so 3 means the final was won. Levels
-		// 0..2 unlock the next level and country. Winning level 3 unlocks every player.
+		// 0..2 unlock the next level and drill. Winning level 3 unlocks every player.
 		if (gameMode == MODE_GRAND_SLAM && game.match.matchWon&& roundIndex == 3)
         {
                 
