@@ -65,7 +65,7 @@ public class MatchScreen
 	public Image playerTopImage, playerTopImage2;
 	public Image playerBottomImage, playerBottomImage2;
 
-	private Image helpIcons; //where on the table we should hit to make a shot - icons
+	private Image helpIcons; //where on the court we should hit to make a shot - icons
 	private int helpIconW, helpIconH;
 	private Image barImage;
 	private int barW, barH;
